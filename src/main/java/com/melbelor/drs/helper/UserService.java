@@ -1,0 +1,5 @@
+package com.melbelor.drs.helper;
+
+public interface UserService {
+
+}
