@@ -213,7 +213,7 @@ public class AddProfileImage extends Activity implements View.OnClickListener {
 
     private void loadImages(int docType, ImageView imageView) {
 
-        String uploadurl="http://203.0.113.10:9898/DRS/GuardProfile/"+userId+"_"+String.valueOf(docType)+".jpg";
+        String uploadurl=serverInterface.BASE_URL + "GuardProfile/"+userId+"_"+String.valueOf(docType)+".jpg";
         Glide.with(this)
                 .load(uploadurl)
                 .apply(new RequestOptions().placeholder(R.drawable.image_holder)
@@ -442,7 +442,7 @@ public class AddProfileImage extends Activity implements View.OnClickListener {
     }
     public void getProfileImage() {
 
-        String updateUrl ="http://203.0.113.10:9898/DRS/mobileapi/"+getResources().getString(R.string.getGuardProfileImage);
+        String updateUrl =serverInterface.DOMAIN_NAME + getResources().getString(R.string.getGuardProfileImage);
 
         final ProgressDialog pDialog = new ProgressDialog(this);
         pDialog.setMessage("Loading...");
@@ -474,7 +474,7 @@ public class AddProfileImage extends Activity implements View.OnClickListener {
                     String cheque=jobject.getString("cheque");
 
                     if(profile.equalsIgnoreCase("true")){
-                        String profilefilename="http://203.0.113.10:9898/DRS/mobileapi/GuardProfile/"+userId+"_1.jpg";
+                        String profilefilename=serverInterface.BASE_URL + "mobileapi/GuardProfile/"+userId+"_1.jpg";
                         Glide.with(AddProfileImage.this)
                                 .load(profilefilename)
                                 .apply(new RequestOptions().placeholder(R.drawable.guard_image)
@@ -486,7 +486,7 @@ public class AddProfileImage extends Activity implements View.OnClickListener {
 
                     if(pan.equalsIgnoreCase("true")){
 
-                        String panfilename="http://203.0.113.10:9898/DRS/mobileapi/GuardProfile/"+userId+"_2.jpg";
+                        String panfilename=serverInterface.BASE_URL + "mobileapi/GuardProfile/"+userId+"_2.jpg";
                         Glide.with(AddProfileImage.this)
                                 .load(panfilename)
                                 .apply(new RequestOptions().placeholder(R.drawable.ic_pan_demo)
@@ -497,7 +497,7 @@ public class AddProfileImage extends Activity implements View.OnClickListener {
                     }
 
                     if(aadhar.equalsIgnoreCase("true")){
-                        String AadharFileName="http://203.0.113.10:9898/DRS/mobileapi/GuardProfile/"+userId+"_3.jpg";
+                        String AadharFileName=serverInterface.BASE_URL + "mobileapi/GuardProfile/"+userId+"_3.jpg";
 
                         Glide.with(AddProfileImage.this)
                                 .load(AadharFileName)
@@ -509,7 +509,7 @@ public class AddProfileImage extends Activity implements View.OnClickListener {
                     }
 
                     if(cheque.equalsIgnoreCase("true")){
-                        String chequefilename="http://203.0.113.10:9898/DRS/mobileapi/GuardProfile/"+userId+"_4.jpg";
+                        String chequefilename=serverInterface.BASE_URL + "mobileapi/GuardProfile/"+userId+"_4.jpg";
 
                         Glide.with(AddProfileImage.this)
                                 .load(chequefilename)
@@ -552,7 +552,7 @@ public class AddProfileImage extends Activity implements View.OnClickListener {
 
     public void uploadPhoto(final String img,final String docid) {
 
-        String updateUrl ="http://203.0.113.10:9898/DRS/mobileapi/"+"saveGuardProfile.jsp";
+        String updateUrl =serverInterface.DOMAIN_NAME + "saveGuardProfile.jsp";
 
         final ProgressDialog pDialog = new ProgressDialog(this);
         pDialog.setMessage("Loading...");

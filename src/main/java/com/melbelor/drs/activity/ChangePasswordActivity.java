@@ -233,7 +233,7 @@ public class ChangePasswordActivity extends Activity {
     public void insertdetails( String userId, String pass) {
         String tag_string_req = "string_req";
 
-        String url = "http://203.0.113.10:9898/DRS/mobileapi/" + getResources().getString(R.string.accountactivation);
+        String url = serverInterface.DOMAIN_NAME + getResources().getString(R.string.accountactivation);
 
         final ProgressDialog progressDialog;
         progressDialog = new ProgressDialog(this);

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.melbelor.drs.R;
+import com.melbelor.drs.helper.serverInterface;
 import com.melbelor.drs.helper.DatabaseHelper;
 import com.melbelor.drs.helper.HelperManager;
 import com.melbelor.drs.helper.SharePrefs;
@@ -187,7 +188,7 @@ public class GuardClosing extends FragmentActivity implements OnMapReadyCallback
                                     });
 
                                     Glide.with(GuardClosing.this)
-                                            .load("http://203.0.113.10:9898/DRS/mobileapi/GuardProfile/" + guardid + "_profile.jpg")
+                                            .load(serverInterface.BASE_URL + "mobileapi/GuardProfile/" + guardid + "_profile.jpg")
                                             .apply(new RequestOptions()
                                                     .placeholder(R.drawable.ic_guard)
                                                     .error(R.drawable.ic_guard)

@@ -11,6 +11,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.melbelor.drs.R;
+import com.melbelor.drs.helper.serverInterface;
 import com.melbelor.drs.helper.DatabaseHelper;
 import com.melbelor.drs.helper.FetchSiteImages;
 import com.melbelor.drs.helper.GridViewAdapter;
@@ -123,7 +124,7 @@ public class SiteImagesGridView extends Activity {
 
                         for (int i = 0; i < (((JSONArray) response.get("siteImage")).length()); i++) {
 
-                            imagePath = "http://203.0.113.10:9898/DRS/mobileapi/DRSImage/" + siteDate + "/" + batchId + "/";
+                            imagePath = serverInterface.BASE_URL + "mobileapi/DRSImage/" + siteDate + "/" + batchId + "/";
 
                             urls.add(imagePath + ((JSONArray) response.get("siteImage")).getJSONObject(i)
                                     .get("imagename").toString());

@@ -19,6 +19,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.melbelor.drs.AppController;
 import com.melbelor.drs.R;
+import com.melbelor.drs.helper.serverInterface;
 import com.melbelor.drs.helper.DatabaseHelper;
 import com.melbelor.drs.helper.HelperManager;
 import com.melbelor.drs.helper.SharePrefs;
@@ -88,7 +89,7 @@ public class ValidateMobileNo extends Activity implements View.OnClickListener {
 	}
 
 	private void verifyotp(final String otp) {
-		String url = "http://203.0.113.10:9898/DRS/mobileapi/"+getResources().getString(R.string.verifyOtp_MobileUpdate);
+		String url = serverInterface.DOMAIN_NAME + getResources().getString(R.string.verifyOtp_MobileUpdate);
 		final ProgressDialog pDialog = new ProgressDialog(this);
 		pDialog.setMessage("Loading...");
 		pDialog.show();
@@ -188,7 +189,7 @@ public class ValidateMobileNo extends Activity implements View.OnClickListener {
 	}
 
 	private void sendOtp(final String mobno, final String param) {
-		String url = "http://203.0.113.10:9898/DRS/mobileapi/"+getResources().getString(R.string.sendOtp_MobileUpdate);
+		String url = serverInterface.DOMAIN_NAME + getResources().getString(R.string.sendOtp_MobileUpdate);
 		final ProgressDialog pDialog = new ProgressDialog(this);
 		pDialog.setMessage("Loading...");
 		pDialog.show();

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melbelor.drs.R;
+import com.melbelor.drs.helper.serverInterface;
 import com.melbelor.drs.model.ImagesModel;
 import com.bumptech.glide.Glide;
 
@@ -49,9 +50,9 @@ public class ImageViewAdapter extends RecyclerView.Adapter< ImageViewAdapter.Gua
         // the stored value as it is, so it must already be loadable by Glide. role must not be
         // null.
         if (role.equals("FO")) {
-            image = "http://203.0.113.1:9898/DRS/FoSiteVisit/" + data.getImgUrl();
+            image = serverInterface.BASE_URL + "FoSiteVisit/" + data.getImgUrl();
         } else if (role.equals("CREW")) {
-            image = "http://203.0.113.1:9898/DRS/DRSImage/" + data.getImgUrl();
+            image = serverInterface.BASE_URL + "DRSImage/" + data.getImgUrl();
         } else {
             image = "" + data.getImgUrl();
         }

@@ -20,10 +20,12 @@ import org.json.JSONObject;
 
 public class serverInterface {
 
-	public static final String DOMAIN_NAME = "http://203.0.113.10:9898/DRS/mobileapi/";
-	public static final String CREW_IMAGE_DOMAIN_NAME = "http://203.0.113.10:9898/DRS/DRSImage/";
-	public static final String CREW_KYC_PROFILEIMAGES="http://203.0.113.10:9898/DRS/GuardProfile/";
-	public static final String FO_IMAGE_DOMAIN_NAME="http://203.0.113.10:9898/DRS/FoSiteVisit/";
+	/** The server's base address: the system property drs.server, by default this machine. */
+	public static final String BASE_URL = System.getProperty("drs.server", "http://127.0.0.1:9898/DRS/");
+	public static final String DOMAIN_NAME = BASE_URL + "mobileapi/";
+	public static final String CREW_IMAGE_DOMAIN_NAME = BASE_URL + "DRSImage/";
+	public static final String CREW_KYC_PROFILEIMAGES = BASE_URL + "GuardProfile/";
+	public static final String FO_IMAGE_DOMAIN_NAME = BASE_URL + "FoSiteVisit/";
  
 	 
 

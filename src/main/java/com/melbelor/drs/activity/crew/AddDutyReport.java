@@ -308,8 +308,7 @@ public class AddDutyReport extends AppCompatActivity implements View.OnClickList
 		cbSubmit.setEnabled(false);
 		String tag_string_req = "string_req";
 
-		String url = "http://203.0.113.10:9898/DRS/mobileapi/"
-				+ getResources().getString(R.string.insertSiteDetails);
+		String url = serverInterface.DOMAIN_NAME + getResources().getString(R.string.insertSiteDetails);
 		final ProgressDialog pDialog = new ProgressDialog(this);
 		pDialog.setMessage("Loading...");
 		pDialog.show();

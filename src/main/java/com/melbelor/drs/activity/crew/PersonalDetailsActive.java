@@ -23,6 +23,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.melbelor.drs.AppController;
 import com.melbelor.drs.R;
+import com.melbelor.drs.helper.serverInterface;
 import com.melbelor.drs.activity.GpsTracker;
 import com.melbelor.drs.helper.DatabaseHelper;
 import com.melbelor.drs.helper.HelperManager;
@@ -583,7 +584,7 @@ public class PersonalDetailsActive extends Activity {
 
     private void updateContactDetails() {
         final ProgressDialog pDialog;
-        String URL = "http://203.0.113.10:9898/DRS/mobileapi/" + getResources().getString(R.string.updateprofile);
+        String URL = serverInterface.DOMAIN_NAME + getResources().getString(R.string.updateprofile);
         pDialog = new ProgressDialog(this);
         pDialog.setMessage("Loading...");
         pDialog.show();
@@ -657,7 +658,7 @@ public class PersonalDetailsActive extends Activity {
 
     private void updateNomineeDetails() {
         final ProgressDialog pDialog;
-        String URL = "http://203.0.113.10:9898/DRS/mobileapi/" + getResources().getString(R.string.updateprofile);
+        String URL = serverInterface.DOMAIN_NAME + getResources().getString(R.string.updateprofile);
         pDialog = new ProgressDialog(this);
         pDialog.setMessage("Loading...");
         pDialog.show();
@@ -725,7 +726,7 @@ public class PersonalDetailsActive extends Activity {
 
     private void updateBankDetails() {
         final ProgressDialog pDialog;
-        String URL = "http://203.0.113.10:9898/DRS/mobileapi/" + getResources().getString(R.string.updateprofile);
+        String URL = serverInterface.DOMAIN_NAME + getResources().getString(R.string.updateprofile);
         pDialog = new ProgressDialog(this);
         pDialog.setMessage("Loading...");
         pDialog.show();

@@ -21,6 +21,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.melbelor.drs.AppController;
 import com.melbelor.drs.R;
+import com.melbelor.drs.helper.serverInterface;
 import com.melbelor.drs.activity.AddProfileImage;
 import com.melbelor.drs.activity.GpsTracker;
 import com.melbelor.drs.activity.ValidateMobileNo;
@@ -334,7 +335,7 @@ public class ViewPersonalDetailsActive extends Activity {
         pDialog.show();
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                "http://203.0.113.10:9898/DRS/mobileapi/", new Response.Listener<String>() {
+                serverInterface.DOMAIN_NAME, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

@@ -133,7 +133,7 @@ public class ViewSiteReport extends Activity {
 
         adapter = new ImageViewAdapter(ViewSiteReport.this, imagelist, (pos, tag1) -> {
             startActivity(new Intent(ViewSiteReport.this, ViewImage_FO.class).putExtra("imgurl",
-                    "http://203.0.113.10:9898/DRS/DRSImage/" + tag1));
+                    serverInterface.BASE_URL + "DRSImage/" + tag1));
         }, "CREW");
 
         rcvImages.setLayoutManager(new LinearLayoutManager(ViewSiteReport.this));
@@ -150,7 +150,7 @@ public class ViewSiteReport extends Activity {
     }
 
     public void getData() {
-        String url = "http://203.0.113.10:9898/DRS/mobileapi/" + getResources().getString(R.string.viewsitedetails);
+        String url = serverInterface.DOMAIN_NAME + getResources().getString(R.string.viewsitedetails);
         final ProgressDialog pDialog = new ProgressDialog(ViewSiteReport.this);
         // Showing progress dialog before making http request
         pDialog.setMessage("Loading...");

@@ -93,7 +93,7 @@ import org.json.JSONObject;
 
 public class WelcomePage extends Activity {
 	private static final String TAG = "WelcomePage";
-	private static final String API_LOCATION = "http://203.0.113.10:9898/DRS/mobileapi/";
+	private static final String API_LOCATION = serverInterface.DOMAIN_NAME;
 	final Context context = this;
 	Handler handler;
 	long MillisecondTime, StartTime, TimeBuff, UpdateTime = 0L;

@@ -381,7 +381,7 @@ if (synccount>0){
                               final String image3Str, final String image4Str) {
 // Tag used to cancel the request
         String cancel_req_tag = "string_req";
-        String url = "http://203.0.113.10:9898/DRS/mobileapi/" + getResources().getString(R.string.insertFoVisitDetails);
+        String url = serverInterface.DOMAIN_NAME + getResources().getString(R.string.insertFoVisitDetails);
         final ProgressDialog loading = new ProgressDialog(this);
         loading.setMessage("Loading...");
         loading.show();
@@ -489,7 +489,7 @@ if (synccount>0){
     public void getPlaystoreLiveVersion() {
 
         String cancel_req_tag = "string_req";
-        String url = "http://203.0.113.10:9898/DRS/mobileapi/" + getResources().getString(R.string.fetchPlayStoreVersion);
+        String url = serverInterface.DOMAIN_NAME + getResources().getString(R.string.fetchPlayStoreVersion);
         final ProgressDialog loading = new ProgressDialog(this);
         loading.setMessage("Loading...");
         loading.show();

@@ -363,8 +363,7 @@ public class FO_AddSiteDetailsActivity extends Activity implements View.OnClickL
 		cbSubmit.setClickable(false);
 
 
-		final String url = "http://203.0.113.10:9898/DRS/mobileapi/"
-				+ getResources().getString(R.string.insertFoVisitDetails);
+		final String url = serverInterface.DOMAIN_NAME + getResources().getString(R.string.insertFoVisitDetails);
 		final ProgressDialog pDialog  =new ProgressDialog(this);
 		pDialog.setMessage("Loading...");
 		pDialog.show();
@@ -481,7 +480,7 @@ public class FO_AddSiteDetailsActivity extends Activity implements View.OnClickL
 
 	/*Get assigned Post */
 	public void getPostAssigned() {
-		final String url = "http://203.0.113.10:9898/DRS/mobileapi/"+getResources().getString(R.string.getPostAssign_fo);
+		final String url = serverInterface.DOMAIN_NAME + getResources().getString(R.string.getPostAssign_fo);
 		final ProgressDialog pDialog  =new ProgressDialog(this);
 		pDialog.setMessage("Loading...");
 		pDialog.show();

@@ -110,7 +110,7 @@ public class FO_ViewGuardDetails extends Activity implements View.OnClickListene
 
     private void getData(String Fromdate, String Todate) {
         String url ;
-        url = "http://203.0.113.185:9898/DRS/mobileapi/" + getResources().getString(R.string.getPostDetailsToFo);
+        url = serverInterface.DOMAIN_NAME + getResources().getString(R.string.getPostDetailsToFo);
         final ProgressDialog dialog = new ProgressDialog(this);
         dialog.setMessage("Loading...");
         dialog.show();
@@ -313,7 +313,7 @@ public class FO_ViewGuardDetails extends Activity implements View.OnClickListene
 
 
                 startActivity(new Intent(FO_ViewGuardDetails.this, ViewImage_FO.class)
-                        .putExtra("imgurl", "http://203.0.113.185:9898/DRS/DRSImage/"+url));
+                        .putExtra("imgurl", serverInterface.BASE_URL + "DRSImage/"+url));
             }
         },"CREW");
         rcvImages.setLayoutManager(new LinearLayoutManager(this));

@@ -99,7 +99,7 @@ public class FO_ViewSiteDetailsActivity extends Activity implements View.OnClick
     }
 
     private void getData(final String fromdate, final String todate) {
-        String urls = "http://203.0.113.10:9898/DRS/mobileapi/" + getResources().getString(R.string.getFoVisitDetails);
+        String urls = serverInterface.DOMAIN_NAME + getResources().getString(R.string.getFoVisitDetails);
         final ProgressDialog pDialog = new ProgressDialog(this);
         pDialog.setMessage("Loading...");
         pDialog.show();
@@ -248,7 +248,7 @@ public class FO_ViewSiteDetailsActivity extends Activity implements View.OnClick
             @Override
             public void action(int position, String something) {
                 startActivity(new Intent(FO_ViewSiteDetailsActivity.this, ViewImage_FO.class).
-                        putExtra("imgurl", "http://203.0.113.10:9898/DRS/FoSiteVisit/" + something));
+                        putExtra("imgurl", serverInterface.BASE_URL + "FoSiteVisit/" + something));
             }
         }, "FO");
         RecyclerView.LayoutManager linearLayoutManager = new LinearLayoutManager(this);

@@ -240,7 +240,7 @@ public class RMHomePage extends Activity implements View.OnClickListener {
     }
 
     private void getPlaystoreLiveVersion() {
-        String url = "http://203.0.113.10:9898/DRS/mobileapi/" + getResources().getString(R.string.fetchPlayStoreVersion);
+        String url = serverInterface.DOMAIN_NAME + getResources().getString(R.string.fetchPlayStoreVersion);
         final ProgressDialog pDialog = new ProgressDialog(this);
         pDialog.setMessage("Loading...");
         pDialog.show();

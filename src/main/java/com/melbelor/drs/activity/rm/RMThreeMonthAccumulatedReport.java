@@ -119,7 +119,7 @@ public class RMThreeMonthAccumulatedReport extends Activity implements View.OnCl
     }
 
     private void getReportsDetails() {
-        String url = "http://203.0.113.10:9898/DRS/mobileapi/" + getResources().getString(R.string.threemonthsaccumulatedreportsforRM);
+        String url = serverInterface.DOMAIN_NAME + getResources().getString(R.string.threemonthsaccumulatedreportsforRM);
         final ProgressDialog pDialog = new ProgressDialog(this);
         pDialog.setMessage("Loading...");
         pDialog.show();
@@ -284,7 +284,7 @@ public class RMThreeMonthAccumulatedReport extends Activity implements View.OnCl
     }
 
     private void getMonthWiseDetails(String month, String fourn) {
-        String url = "http://203.0.113.10:9898/DRS/mobileapi/" + getResources().getString(R.string.getSiteDetailsForFO);
+        String url = serverInterface.DOMAIN_NAME + getResources().getString(R.string.getSiteDetailsForFO);
         final ProgressDialog pDialog = new ProgressDialog(this);
         pDialog.setMessage("Loading...");
         pDialog.show();

@@ -129,7 +129,7 @@ public class RM_ViewFoSiteReport extends Activity implements View.OnClickListene
 
     private void getFoUnderRm() {
         String tag_string_req = "string_req";
-        String url = "http://203.0.113.10:9898/DRS/mobileapi/" + getResources().getString(R.string.getFoLinkedWithRM);
+        String url = serverInterface.DOMAIN_NAME + getResources().getString(R.string.getFoLinkedWithRM);
         final ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Loading...");
         progressDialog.show();
@@ -202,7 +202,7 @@ public class RM_ViewFoSiteReport extends Activity implements View.OnClickListene
 
         String tag_string_req = "string_req";
 
-        String url = "http://203.0.113.10:9898/DRS/mobileapi/" + getResources().getString(R.string.getFoSiteVisitDetailsForRm);
+        String url = serverInterface.DOMAIN_NAME + getResources().getString(R.string.getFoSiteVisitDetailsForRm);
         final ProgressDialog progressDialog = new ProgressDialog(RM_ViewFoSiteReport.this);
         progressDialog.setMessage("Loading...");
         progressDialog.show();
@@ -374,7 +374,7 @@ public class RM_ViewFoSiteReport extends Activity implements View.OnClickListene
         imgadapter = new ImageViewAdapter(this, list, new ImageViewAdapter.onclick1() {
             @Override
             public void action(int position, String string) {
-                startActivity(new Intent(RM_ViewFoSiteReport.this, ViewImage_FO.class).putExtra("imgurl", "http://203.0.113.10:9898/DRS/FoSiteVisit/" + string));
+                startActivity(new Intent(RM_ViewFoSiteReport.this, ViewImage_FO.class).putExtra("imgurl", serverInterface.BASE_URL + "FoSiteVisit/" + string));
             }
         }, "FO");
 

@@ -190,7 +190,7 @@ public class RM_ViewFoSiteReport_SiteWise extends Activity implements View.OnCli
 
     private void getSiteUnderRm() {
         final String apiname = getResources().getString(R.string.getSiteDetailsForRM);
-        String url = "http://203.0.113.10:9898/DRS/mobileapi/" + apiname;
+        String url = serverInterface.DOMAIN_NAME + apiname;
         final ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Loading...");
         progressDialog.show();
@@ -256,7 +256,7 @@ public class RM_ViewFoSiteReport_SiteWise extends Activity implements View.OnCli
 
     private void getData(final String fromdate, final String todate, final String siteid) {
         final String apiname = getResources().getString(R.string.getFoSiteVisitDetailsForRm);
-        String url = "http://203.0.113.10:9898/DRS/mobileapi/" + apiname;
+        String url = serverInterface.DOMAIN_NAME + apiname;
         final ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Loading...");
         progressDialog.show();
@@ -402,7 +402,7 @@ public class RM_ViewFoSiteReport_SiteWise extends Activity implements View.OnCli
         adapter = new ImageViewAdapter(this, imagelist, new ImageViewAdapter.onclick1() {
             @Override
             public void action(int pos, String action) {
-                startActivity(new Intent(RM_ViewFoSiteReport_SiteWise.this, ViewImage_FO.class).putExtra("imgurl", "http://203.0.113.10:9898/DRS/FoSiteVisit/" + action));
+                startActivity(new Intent(RM_ViewFoSiteReport_SiteWise.this, ViewImage_FO.class).putExtra("imgurl", serverInterface.BASE_URL + "FoSiteVisit/" + action));
 
 
             }
