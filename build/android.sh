@@ -18,8 +18,16 @@ for a in "$T"/aars/*.aar; do
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
   fi
 done
+# test-scoped AARs (Robolectric's androidx.test): their classes go to target/test-aar-classes
+mkdir -p "$T/test-aar-classes"
+for a in "$T"/test-aars/*.aar; do
+  [ -f "$a" ] && [ ! -f "$T/aars/$(basename "$a")" ] || continue
+  unzip -p "$a" classes.jar > "$T/test-aar.jar" && unzip -qo "$T/test-aar.jar" -d "$T/test-aar-classes" -x "META-INF/*" 2>/dev/null || true
+done
+rm -f "$T/test-aar.jar"
 extra=$(IFS=:; echo "${pkgs[*]}")
 mkdir -p src/main/assets
+rm -f src/main/assets/CISB.db && python3 -c "import sqlite3; c = sqlite3.connect('src/main/assets/CISB.db'); c.executescript(open('src/main/assets/CISB.sql').read()); c.commit(); c.close()"
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$extra" -J "$T/generated-sources/r" -F "$T/resources.ap_"

@@ -1,0 +1,51 @@
+package com.melbelor.drs.helper;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import org.json.JSONObject;
+
+/**
+ * Abstract AsyncTask that fetches the image names of one duty report (batch) and hands the reply
+ * to the subclass.
+ */
+public abstract class FetchSiteImages extends AsyncTask<String , Integer , JSONObject> implements DbPerformer {
+
+    private Context mContext;
+    private String username;
+    private String password;
+    private String batchId;
+    private String siteDate;
+
+    public FetchSiteImages(Context mContext) {
+        this.mContext =mContext;
+    }
+
+    @Override
+    protected JSONObject doInBackground(String... strings) {
+        // Expected order is username, password, batchId, siteDate.
+        username=strings[0];
+        password=strings[1];
+        batchId=strings[2];
+        siteDate=strings[3];
+
+        // Any exception yields null, and onPostExecute reports that as a server communication
+        // failure.
+        try {
+            return serverInterface.getSiteImage(username, password, batchId, siteDate);
+        } catch (Exception e) {
+            System.out.println("Exception Is : "+e.getMessage());
+            return null;
+        }
+    }
+
+    @Override
+    protected void onPostExecute(JSONObject jsonObject) {
+        super.onPostExecute(jsonObject);
+        if(jsonObject!=null){
+            performDbOpration(jsonObject);
+        }else{
+            HelperManager.ShowToast("Can not communicate to server!",mContext);
+        }
+    }
+}
