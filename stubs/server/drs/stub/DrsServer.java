@@ -129,9 +129,8 @@ public class DrsServer {
             String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             String path = ex.getRequestURI().getPath();
             String query = ex.getRequestURI().getRawQuery();
-            String rel = path.startsWith("/DRS/mobileapi/") ? path.substring(15)
-                    : path.startsWith("/DRS/") ? path.substring(5) : null;
-            Function<Map<String, String>, Reply> endpoint = rel == null ? null : endpoints.get(rel);
+            String rel = path.startsWith("/DRS/") ? path.substring(5) : null;
+            Function<Map<String, String>, Reply> endpoint = path.startsWith("/DRS/mobileapi/") ? endpoints.get(path.substring(15)) : null;
             if (endpoint != null) {
                 Map<String, String> params = parseForm(query == null ? body : query + "&" + body);
                 Reply reply;
