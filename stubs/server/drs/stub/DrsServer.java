@@ -117,6 +117,11 @@ public class DrsServer {
         return copy;
     }
 
+    /** Sets one field of the rows of a table whose keyCol is key (e.g. the Play Store version in settings). */
+    public synchronized void set(String table, String keyCol, String key, String col, String value) {
+        for (Map<String, String> r : table(table)) if (key.equals(r.get(keyCol))) r.put(col, value);
+    }
+
     /** The last OTP sent to a user (null if none). */
     public synchronized String lastOtp(String urn) {
         return lastOtps.get(urn.toUpperCase(Locale.ROOT));

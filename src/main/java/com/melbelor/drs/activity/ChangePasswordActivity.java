@@ -178,7 +178,7 @@ public class ChangePasswordActivity extends Activity {
                                                 }
                                                 HelperManager.showCustomToast("New password updated succesfully", getApplicationContext());
 
-                                                Intent intent = new Intent(ChangePasswordActivity.this, WelcomePage.class);
+                                                Intent intent = new Intent(ChangePasswordActivity.this, homeOf(role));
                                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                                                 startActivity(intent);
                                             }
@@ -190,7 +190,7 @@ public class ChangePasswordActivity extends Activity {
                                             }
                                             HelperManager.showCustomToast("New password updated succesfully", getApplicationContext());
 
-                                            Intent intent = new Intent(ChangePasswordActivity.this, WelcomePage.class);
+                                            Intent intent = new Intent(ChangePasswordActivity.this, homeOf(role));
                                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 
                                             startActivity(intent);
@@ -219,6 +219,11 @@ public class ChangePasswordActivity extends Activity {
                 }
             }
         });
+    }
+
+    /** The home screen of a role: GUARD, FO or RM. */
+    private static Class<?> homeOf(String role) {
+        return "FO".equalsIgnoreCase(role) ? FOHomePage.class : "RM".equalsIgnoreCase(role) ? RMHomePage.class : WelcomePage.class;
     }
 
     public static boolean isNumeric(String str) {
@@ -251,6 +256,7 @@ public class ChangePasswordActivity extends Activity {
                 String res = jsonArray.getJSONObject(0).getString("success");
                 if (res.equalsIgnoreCase("true")) {
                     // true
+                    SharePrefs.savesharePrefStringValue("password", pass);
                     isUpdated = db.updateUserMaster(userId, newPwdETxt.getText().toString().toUpperCase());
                     if (isUpdated == 0 || isUpdated != -1) {
                         Cursor cursor = db.checkUserExist(userId, newPwdETxt.getText().toString().toUpperCase());
@@ -272,7 +278,7 @@ public class ChangePasswordActivity extends Activity {
                         HelperManager.showCustomToast("New password updated succesfully", getApplicationContext());
 
                         SharePrefs.savesharePrefStringValue("accountactivated","true");
-                        Intent intent = new Intent(ChangePasswordActivity.this, WelcomePage.class);
+                        Intent intent = new Intent(ChangePasswordActivity.this, homeOf(role));
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
 

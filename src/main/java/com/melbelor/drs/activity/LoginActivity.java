@@ -122,7 +122,7 @@ public class LoginActivity extends Activity {
 
                 db.deleteOldData("sg_usermaster");
                 db.insertUseDetails(urn, password, activated, user.getString("mobileNo"), role, user.getString("fullName"));
-                db.deleteAllPostRecords();
+                db.deleteOldData("sg_postmaster");
                 JSONArray posts = replies[1] == null ? new JSONArray() : replies[1].optJSONArray("postDetails");
                 for (int i = 0; posts != null && i < posts.length(); i++) {
                     JSONObject post = posts.getJSONObject(i);

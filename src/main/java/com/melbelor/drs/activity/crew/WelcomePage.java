@@ -2446,6 +2446,7 @@ public class WelcomePage extends Activity {
 				}
 			}
 		});
+		cbCancel.setOnClickListener(v -> success_alertDialog.dismiss());
 		success_alertDialog.setCancelable(false);
 
 	}

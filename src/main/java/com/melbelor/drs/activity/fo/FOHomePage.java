@@ -483,6 +483,7 @@ if (synccount>0){
                 }
             }
         });
+        cbCancel.setOnClickListener(v -> success_alertDialog.dismiss());
         success_alertDialog.setCancelable(false);
     }
 

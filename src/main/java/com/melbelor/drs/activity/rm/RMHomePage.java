@@ -372,6 +372,7 @@ public class RMHomePage extends Activity implements View.OnClickListener {
 
             }
         });
+        cbCancel.setOnClickListener(v -> success_alertDialog.dismiss());
         success_alertDialog.setCancelable(false);
     }
 
