@@ -188,7 +188,7 @@ public class GuardClosing extends FragmentActivity implements OnMapReadyCallback
                                     });
 
                                     Glide.with(GuardClosing.this)
-                                            .load(serverInterface.BASE_URL + "mobileapi/GuardProfile/" + guardid + "_profile.jpg")
+                                            .load(serverInterface.CREW_KYC_PROFILEIMAGES + guardid + "_1.jpg")
                                             .apply(new RequestOptions()
                                                     .placeholder(R.drawable.ic_guard)
                                                     .error(R.drawable.ic_guard)

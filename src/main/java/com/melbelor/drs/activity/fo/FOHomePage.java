@@ -80,6 +80,7 @@ public class FOHomePage extends Activity {
     MyFirebaseMessagingService myFirebaseMessagingService;
     private AppUpdateManager appUpdateManager;
     private InstallStateUpdatedListener installStateUpdatedListener;
+    int synccount;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -154,15 +155,7 @@ public class FOHomePage extends Activity {
                 intent.setData(Uri.parse("package:" + packageName));
             }
         }
-
-        final int synccount = db.isFoSyncDataAvailable();
-        if(synccount>0){
-            mUnsyncedText.setText("Unsync No of Report " + synccount);
-            mUnsyncedText.setTextColor(getResources().getColor(R.color.error_red));
-        }else{
-            mUnsyncedText.setText("Unsync No of Report 0");
-            mUnsyncedText.setTextColor(getResources().getColor(R.color.black));
-        }
+        startService(intent);
 
         curDate.setText(HelperManager.displayDate());
         logout.setOnClickListener(new View.OnClickListener() {
@@ -359,20 +352,18 @@ if (synccount>0){
         super.onResume();
         guardReport.setEnabled(true);
         mSyncBtn.setClickable(true);
-        Intent intent = new Intent(getApplicationContext(), MyService.class);
-        ComponentName componentName = new ComponentName(this, MyService.class);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            System.out.println(Build.VERSION.SDK_INT);
-            String packageName = getPackageName();
-            PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-            if (pm.isIgnoringBatteryOptimizations(packageName))
-                intent.setAction(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
-            else {
-                intent.setAction(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
-                intent.setData(Uri.parse("package:" + packageName));
-            }
-        }
+        showUnsyncedCount();
+    }
 
+    private void showUnsyncedCount() {
+        synccount = db.isFoSyncDataAvailable();
+        if(synccount>0){
+            mUnsyncedText.setText("Unsync No of Report " + synccount);
+            mUnsyncedText.setTextColor(getResources().getColor(R.color.error_red));
+        }else{
+            mUnsyncedText.setText("Unsync No of Report 0");
+            mUnsyncedText.setTextColor(getResources().getColor(R.color.black));
+        }
     }
 
     public void insertdetails(final String site, final String remarks, final String image_str,
@@ -400,6 +391,7 @@ if (synccount>0){
                         if (success.equalsIgnoreCase("true")) {
                             HelperManager.showCustomToast("Report Submitted Successfully", FOHomePage.this);
                             db.deleteFoResponseDetails(Integer.valueOf(id));
+                            showUnsyncedCount();
                             mSyncBtn.setClickable(true);
                         } else if (success.equalsIgnoreCase("false")) {
                             HelperManager.showCustomError("Error", FOHomePage.this);

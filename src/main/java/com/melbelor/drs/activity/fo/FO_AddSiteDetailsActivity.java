@@ -256,7 +256,7 @@ public class FO_AddSiteDetailsActivity extends Activity implements View.OnClickL
 			onBackPressed();
 			break;
 		case R.id.cbSubmit:
-			Validate();
+			if (!Validate()) break;
 			if (spSelectSite.getSelectedItem().toString().equalsIgnoreCase("Select Site")){
 				tvErrorMessage.setText("Select Appropriate Site");
 			}

@@ -428,7 +428,7 @@ public class FO_ViewGuardDetails extends Activity implements View.OnClickListene
             Date date1 = inputFormat.parse(currentTime);
             Date date2 = inputFormat.parse(selectedTime);
 
-             result= date1.before(date2);
+             result= !date2.before(date1);
         } catch (ParseException e) {
             e.printStackTrace();
         }
