@@ -280,6 +280,7 @@ public class RM_ViewFoSiteReport_SiteWise extends Activity implements View.OnCli
                             ViewSiteDetails_Model _itemList = new ViewSiteDetails_Model();
                             _itemList.setPostname(jobjChild.getString("siteName"));
                             _itemList.setEntrydate(jobjChild.getString("entrydate"));
+                            _itemList.setSrno(jobjChild.getString("srno"));
                             _itemList.setRemarks(jobjChild.getString("remarks"));
                             _itemList.setImageName(jobjChild.getString("imageName"));
                             _itemList.setFoURN(jobjChild.getString("foURN"));
@@ -371,9 +372,11 @@ public class RM_ViewFoSiteReport_SiteWise extends Activity implements View.OnCli
             @Override
             public void action(int pos, final String imgurl) {
                 imagelist = new ArrayList<>();
-                ImagesModel model = new ImagesModel();
-                model.setImgUrl(imgurl);
-                imagelist.add(model);
+                for (int i = 1; i <= 4; i++) {
+                    ImagesModel model = new ImagesModel();
+                    model.setImgUrl(imgurl + "/" + i + ".jpg");
+                    imagelist.add(model);
+                }
                 callImgDialog(imgurl, imagelist);
 
             }
