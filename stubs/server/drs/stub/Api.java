@@ -143,9 +143,8 @@ final class Api {
         String mobile = p.getOrDefault("mobileNo", "").trim();
         if (!mobile.matches("\\d{10}")) return r.fail("Invalid mobile number");
         String key = u.get("urn").toUpperCase(Locale.ROOT);
-        String old = s.otps.get(key);
-        String otp = "resend".equalsIgnoreCase(p.get("param")) && old != null && old.endsWith("|" + mobile)
-                ? old.substring(0, 6) : String.format("%06d", random.nextInt(1_000_000));
+        String otp; // a new code each time, Resend too
+        do otp = String.format("%06d", random.nextInt(1_000_000)); while (otp.equals(s.lastOtps.get(key)));
         s.otps.put(key, otp + "|" + mobile);
         s.lastOtps.put(key, otp);
         System.out.println("OTP for " + u.get("urn") + ": " + otp);

@@ -474,7 +474,7 @@ public class AddProfileImage extends Activity implements View.OnClickListener {
                     String cheque=jobject.getString("cheque");
 
                     if(profile.equalsIgnoreCase("true")){
-                        String profilefilename=serverInterface.BASE_URL + "mobileapi/GuardProfile/"+userId+"_1.jpg";
+                        String profilefilename=serverInterface.BASE_URL + "GuardProfile/"+userId+"_1.jpg";
                         Glide.with(AddProfileImage.this)
                                 .load(profilefilename)
                                 .apply(new RequestOptions().placeholder(R.drawable.guard_image)
@@ -486,7 +486,7 @@ public class AddProfileImage extends Activity implements View.OnClickListener {
 
                     if(pan.equalsIgnoreCase("true")){
 
-                        String panfilename=serverInterface.BASE_URL + "mobileapi/GuardProfile/"+userId+"_2.jpg";
+                        String panfilename=serverInterface.BASE_URL + "GuardProfile/"+userId+"_2.jpg";
                         Glide.with(AddProfileImage.this)
                                 .load(panfilename)
                                 .apply(new RequestOptions().placeholder(R.drawable.ic_pan_demo)
@@ -497,7 +497,7 @@ public class AddProfileImage extends Activity implements View.OnClickListener {
                     }
 
                     if(aadhar.equalsIgnoreCase("true")){
-                        String AadharFileName=serverInterface.BASE_URL + "mobileapi/GuardProfile/"+userId+"_3.jpg";
+                        String AadharFileName=serverInterface.BASE_URL + "GuardProfile/"+userId+"_3.jpg";
 
                         Glide.with(AddProfileImage.this)
                                 .load(AadharFileName)
@@ -509,7 +509,7 @@ public class AddProfileImage extends Activity implements View.OnClickListener {
                     }
 
                     if(cheque.equalsIgnoreCase("true")){
-                        String chequefilename=serverInterface.BASE_URL + "mobileapi/GuardProfile/"+userId+"_4.jpg";
+                        String chequefilename=serverInterface.BASE_URL + "GuardProfile/"+userId+"_4.jpg";
 
                         Glide.with(AddProfileImage.this)
                                 .load(chequefilename)

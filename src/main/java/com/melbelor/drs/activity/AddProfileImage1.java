@@ -16,6 +16,7 @@ public class AddProfileImage1 extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_addprofileimage1);
+        cbUpload = findViewById(R.id.cbUpload);
 
         cbUpload.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -209,6 +209,11 @@ public class PersonalDetailsActive extends Activity {
             currentPincode.setText(c1.getString(c1.getColumnIndex("current_pincode")));
             permanentAddress1.setText(c1.getString(c1.getColumnIndex("permanent_addr1")));
             permanentAddress2.setText(c1.getString(c1.getColumnIndex("permanent_addr2")));
+            permanentAddress1Str = c1.getString(c1.getColumnIndex("permanent_addr1"));
+            permanentAddress2Str = c1.getString(c1.getColumnIndex("permanent_addr2"));
+            permanentStatestr = c1.getInt(c1.getColumnIndex("permanent_state"));
+            permanentCitystr = c1.getString(c1.getColumnIndex("permanent_city"));
+            permanentPincodestr = c1.getString(c1.getColumnIndex("permanent_pincode"));
             System.out.println("current_state: " + c1.getInt(c1.getColumnIndex("current_state")));
             currentStateSpinner.setSelection(c1.getInt(c1.getColumnIndex("current_state")));
             permanentCity.setText(c1.getString(c1.getColumnIndex("permanent_city")));
@@ -255,6 +260,7 @@ public class PersonalDetailsActive extends Activity {
         submitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                    boolean checked = false;
                     if (key.equalsIgnoreCase("EDITCONTACTS")){
                         if ((!currentAddress1.getText().toString().equals("")) && (currentAddress1.getText().toString() != null)) {
                             if (String.valueOf(currentStateSpinner.getSelectedItem()).trim().equals("Select State")) {
@@ -298,6 +304,7 @@ public class PersonalDetailsActive extends Activity {
                                                 permanentPincodestr = permanentPincode.getText().toString();
                                             }
                                             updateContactDetails();
+                                            checked = true;
                                         }
                                     } else {
                                         errorMsg.setText("Enter pancard number");
@@ -330,6 +337,7 @@ public class PersonalDetailsActive extends Activity {
                                                 scrollView.setScrollY(0);
                                             } else {
                                                 updateBankDetails();
+                                                checked = true;
                                             }
                                         } else {
                                             errorMsg.setText("Enter bank IFSC code");
@@ -359,6 +367,7 @@ public class PersonalDetailsActive extends Activity {
                                 scrollView.setScrollY(0);
                             } else {
                                 updateNomineeDetails();
+                                checked = true;
                             }
                         } else {
                             errorMsg.setText("Enter name of next of kin");
@@ -539,7 +548,7 @@ public class PersonalDetailsActive extends Activity {
                             scrollView.setScrollY(0);
                         }
                     }
-                if (!key.equalsIgnoreCase("NORMAL"))
+                if (checked)
                     isInserted = db.UpdatePersonalDetails(userId,
                             currentAddress1.getText().toString(),
                             currentAddress2.getText().toString(),
@@ -562,7 +571,7 @@ public class PersonalDetailsActive extends Activity {
                             kinRelationList.get(kinRelation.getSelectedItemPosition()),
                             kinMobile.getText().toString()
                     );
-                if (key.equalsIgnoreCase("NORMAL")){
+                if (!checked){
 
                 }
                 else {
@@ -679,7 +688,7 @@ public class PersonalDetailsActive extends Activity {
 
 
                                 if (success.equalsIgnoreCase("true")) {
-                                    HelperManager.showCustomToast("Password Reset Successfully", getApplicationContext());
+                                    HelperManager.showCustomToast("Nominee Details Submitted Successfully", getApplicationContext());
 
                                     onBackPressed();
                                 } else if (success.equalsIgnoreCase("false")) {
