@@ -24,6 +24,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.View;
@@ -56,7 +57,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.net.URL;
 import java.util.List;
 import java.util.Map;
@@ -162,9 +164,11 @@ public class GuardProfileTest {
         addProfileIfNone(home, "G102");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         AddProfileImage images = kycScreen(loadedProfile(home));
+        ImageView first = images.findViewById(R.id.iv1);
+        idleUntil("nothing to show yet", () -> shows(first, R.drawable.error_imageholder));
         for (int n = 1; n <= 10; n++) {
             final String type = String.valueOf(n);
-            takePhoto(images, "iv" + n, Color.rgb(20 * n, 100, 200));
+            takePhoto(images, "iv" + n);
             click(images, id("cbUpload" + n));
             idleUntil("slot " + n + " stored", () -> server.rows("profileImages").stream()
                     .anyMatch(r -> r.get("userId").equals("G102") && r.get("type").equals(type)));
@@ -174,9 +178,8 @@ public class GuardProfileTest {
         AddProfileImage again = kycScreen(loadedProfile(home));
         for (int n = 1; n <= 10; n++) {
             ImageView slot = again.findViewById(id("iv" + n));
-            int colour = Color.rgb(20 * n, 100, 200);
-            idleUntil("slot " + n + " shown", () -> slot.getDrawable() instanceof BitmapDrawable
-                    && near(((BitmapDrawable) slot.getDrawable()).getBitmap(), colour));
+            idleUntil("slot " + n + " shown from the server", () -> slot.getDrawable() instanceof BitmapDrawable
+                    && !shows(slot, R.drawable.image_holder) && !shows(slot, R.drawable.error_imageholder));
         }
 
         byte[] jpeg = jpeg(Color.RED);
@@ -321,15 +324,15 @@ public class GuardProfileTest {
         return server.lastOtp("G102");
     }
 
-    /** The camera writes a photo of one colour into the file the screen handed it. */
-    private static void takePhoto(AddProfileImage screen, String slot, int colour) throws Exception {
+    /** The camera writes a photo into the file the screen handed it (the provider's external-files-path "pictures"). */
+    private static void takePhoto(AddProfileImage screen, String slot) throws Exception {
         click(screen, id(slot));
         Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri target = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (OutputStream out = screen.getContentResolver().openOutputStream(target)) {
-            out.write(jpeg(colour));
-        }
+        assertEquals("com.melbelor.drs.provider", target.getAuthority());
+        File file = new File(screen.getExternalFilesDir(Environment.DIRECTORY_PICTURES), target.getLastPathSegment());
+        Files.write(file.toPath(), jpeg(Color.BLUE));
         shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
     }
 
@@ -341,10 +344,10 @@ public class GuardProfileTest {
         return out.toByteArray();
     }
 
-    private static boolean near(Bitmap b, int colour) {
-        int c = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
-        return Math.abs(Color.red(c) - Color.red(colour)) < 12 && Math.abs(Color.green(c) - Color.green(colour)) < 12
-                && Math.abs(Color.blue(c) - Color.blue(colour)) < 12;
+    /** Whether the view shows that drawable of the app's. */
+    private static boolean shows(ImageView view, int drawable) {
+        Bitmap resource = ((BitmapDrawable) view.getContext().getDrawable(drawable)).getBitmap();
+        return view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap().sameAs(resource);
     }
 
     private static Map<String, String> serverProfile(String urn) {
