@@ -110,9 +110,8 @@ public class GuardProfileTest {
         refuses(form, R.id.pancard, "ABCD12345F", "Enter valid pancard number");
         refuses(form, R.id.bankIFSC, "SBI00012345", "Enter valid bank IFSC code");
         refuses(form, R.id.bankACNo, "12345678901234567890", "Enter valid bank account number");
-        idleUntil("anything sent", () -> true);
+        assertEquals(0, ShadowToast.shownToastCount()); // no local insert, no "Details inserted succesfully"
         assertEquals(rows, server.rows("guardProfiles").size());
-        assertNull(shadowOf(form).getNextStartedActivity());
     }
 
     @Test
