@@ -195,9 +195,6 @@ public class DrsServer {
     private Path imageFile(String rel) {
         Matcher m = IMAGE_PATH.matcher(rel);
         if (!m.matches()) return null;
-        String folder = m.group(2);
-        if (folder != null && folder.matches("\\d{8}")) // SiteImagesGridView drops the dashes
-            rel = rel.replace("/" + folder + "/", "/" + folder.substring(0, 2) + "-" + folder.substring(2, 4) + "-" + folder.substring(4) + "/");
         return imageDir.resolve(rel);
     }
 

@@ -124,7 +124,7 @@ public class SiteImagesGridView extends Activity {
 
                         for (int i = 0; i < (((JSONArray) response.get("siteImage")).length()); i++) {
 
-                            imagePath = serverInterface.BASE_URL + "mobileapi/DRSImage/" + siteDate + "/" + batchId + "/";
+                            imagePath = serverInterface.BASE_URL + "DRSImage/" + bundle.getString("siteDate") + "/" + batchId + "/";
 
                             urls.add(imagePath + ((JSONArray) response.get("siteImage")).getJSONObject(i)
                                     .get("imagename").toString());

@@ -213,12 +213,11 @@ public class UploadPicturesActivity extends Activity implements OnClickListener 
         try {
             resolver.notifyChange(mImageUri, null);
             File imgFile = new  File(tempPhoto.getAbsolutePath());
-            ExifInterface exif = new ExifInterface(tempPhoto.getAbsolutePath());
-            ExifInterface exif1 = new ExifInterface(tempPhoto2.getAbsolutePath());
+            // The photo just taken: request 0 wrote tempPhoto, request 1 tempPhoto2.
+            ExifInterface exif = new ExifInterface((requestCode == 0 ? tempPhoto : tempPhoto2).getAbsolutePath());
             // Any failure while reading EXIF is only logged. orientation then keeps its previous
             // value, 0 before the first successful read.
             orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
-            orientation = exif1.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
 
         } catch (Exception e) {
             e.printStackTrace();

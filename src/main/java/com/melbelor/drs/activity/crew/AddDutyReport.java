@@ -350,6 +350,7 @@ public class AddDutyReport extends AppCompatActivity implements View.OnClickList
 										AddDutyReport.this);
 								tvErrorMessage.setVisibility(View.VISIBLE);
 								tvErrorMessage.setText(errorMessage);
+								cbSubmit.setEnabled(true);
 								if (errorMessage.equals(getString(R.string.user_inactive_msg))) {
 									HelperManager.Logout(AddDutyReport.this);
 								}

@@ -207,8 +207,9 @@ public class ViewSiteReport extends Activity {
                 Map<String, String> params = new HashMap<>();
                 params.put("urn", SharePrefs.getSharePrefStringValue("userid"));
                 params.put("password", SharePrefs.getSharePrefStringValue("password"));
-                params.put("fromDate", "");
-                params.put("toDate", "");
+                String[] siteData = getIntent().getStringArrayExtra("siteData");
+                params.put("fromDate", siteData == null ? "" : siteData[0]);
+                params.put("toDate", siteData == null ? "" : siteData[1]);
                 return params;
             }
         };
