@@ -6,7 +6,6 @@ import static com.melbelor.drs.TestSupport.server;
 import static com.melbelor.drs.TestSupport.signIn;
 import static com.melbelor.drs.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
