@@ -438,7 +438,6 @@ public class WelcomePage extends Activity {
 						if (synccount2 > 0) {
 							syncBioBreakDetails();
 						}
-						getSyncDetails();
 					}
 
 				} else {
@@ -575,6 +574,10 @@ public class WelcomePage extends Activity {
 												int which) {
 											// continue with punchout
 											if (HelperManager.isConnectedToInternet(WelcomePage.this)) {
+												pref_attendanceid_cloud = SharePrefs
+														.getSharePrefStringValue("attendanceid_cloud");
+												pref_attendanceid_local = SharePrefs
+														.getSharePrefStringValue("attendanceid_local");
 												if (!pref_attendanceid_cloud
 														.equalsIgnoreCase("")) {
 													new  InsertUserAttedance(
@@ -1452,6 +1455,7 @@ public class WelcomePage extends Activity {
 																"bio2", "false");
 												punchOut
 														.setEnabled(true);
+												sendLocalBioBreakBroadcast(0);
 											} else if (((JSONArray) jsonContinue.get("result"))
 													.getJSONObject(0)
 													.get("success").toString()
@@ -1627,6 +1631,7 @@ public class WelcomePage extends Activity {
 																		"false");
 														punchOut
 																.setEnabled(true);
+														sendLocalBioBreakBroadcast(0);
 													} else if (((JSONArray) jsonContinue.get("result"))
 															.getJSONObject(0)
 															.get("success")
@@ -1823,6 +1828,7 @@ public class WelcomePage extends Activity {
 																	"meal",
 																	"false");
 													punchOut.setEnabled(true);
+													sendLocalBioBreakBroadcast(0);
 												} else if (((JSONArray) jsonContinue.get("result"))
 														.getJSONObject(0)
 														.get("success")
@@ -2531,6 +2537,7 @@ public class WelcomePage extends Activity {
 								// remove the synced break from the local table
 								db.deleteGuardBioBreakDetails(Integer
 										.valueOf(id));
+								getSyncDetails();
 							} else if (value.equalsIgnoreCase("false")) {
 								JSONObject jObjresult = resulttext
 										.getJSONObject(0);
@@ -2630,6 +2637,7 @@ public class WelcomePage extends Activity {
 								// delete attendance table with Attendance ID
 								db.deleteGuardAttendanceDetails(Integer
 										.valueOf(id));
+								getSyncDetails();
 								SharePrefs.savesharePrefStringValue(
 										"attendanceid_cloud", successMessage);
 								Log.d("AttendanceIdCloud:", successMessage);
@@ -2786,6 +2794,7 @@ public class WelcomePage extends Activity {
 								Log.d("BatchId", srno);
 								// remove the synced report from the local table
 								db.deleteGuardResponseDetails(Integer.valueOf(id));
+								getSyncDetails();
 							} else if (value.equalsIgnoreCase("false")) {
 								HelperManager.showCustomError(
 										"Error in uploading Reports",
@@ -3143,7 +3152,7 @@ public class WelcomePage extends Activity {
 
 				}
 
-				handler.postDelayed(this, 0);
+				handler.postDelayed(this, 1000);
 				punchOut.setEnabled(false);
 		}
 	};
@@ -3179,7 +3188,7 @@ public class WelcomePage extends Activity {
 
 				}
 
-				handler.postDelayed(this, 0);
+				handler.postDelayed(this, 1000);
 				punchOut.setEnabled(false);
 
 		}
@@ -3216,7 +3225,7 @@ public class WelcomePage extends Activity {
 					sendLocalBioBreakBroadcast(0);
 
 				}
-				handler.postDelayed(this, 0);
+				handler.postDelayed(this, 1000);
 				punchOut.setEnabled(false);
 
 		}
@@ -3241,7 +3250,7 @@ public class WelcomePage extends Activity {
 				mbTxt.setText("" + Minutes + ":"
 						+ String.format("%02d", Seconds));
 
-				if (Minutes == 10 && Seconds == 1) {
+				if (Minutes == 20 && Seconds == 1) {
 
 					HelperManager.showCustomToast("You Meal Break Time is up", WelcomePage.this);
 
@@ -3250,7 +3259,7 @@ public class WelcomePage extends Activity {
 									"You Meal Break Time is up");
 				}
 
-				handler.postDelayed(this, 0);
+				handler.postDelayed(this, 1000);
 				punchOut.setEnabled(false);
 
 		}
