@@ -38,13 +38,17 @@ public final class TestSupport {
         return server;
     }
 
-    /** Runs the main looper until the condition holds (server replies arrive on other threads). */
+    /**
+     * Runs the main looper until the condition holds (server replies arrive on other threads), then
+     * a little longer: the server's state changes before its reply reaches the app.
+     */
     public static void idleUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
-        while (true) {
+        long settled = Long.MAX_VALUE;
+        while (System.currentTimeMillis() < settled) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            if (settled == Long.MAX_VALUE && condition.getAsBoolean()) settled = System.currentTimeMillis() + 300;
+            if (settled == Long.MAX_VALUE && System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
             try {
                 Thread.sleep(30);
             } catch (InterruptedException e) {
