@@ -490,15 +490,13 @@ final class Api {
         else if (siteFor(siteId) != null) sites.add(siteFor(siteId).get("siteId"));
         LocalDateTime from = DrsServer.parse(p.get("shiftFrom")), to = DrsServer.parse(p.get("shiftTo"));
         if (from == null) from = LocalDate.now().atStartOfDay();
-        if (to == null) to = LocalDate.now().atTime(23, 59, 59);
-        else if (p.get("shiftTo").trim().length() <= 10 && p.get("shiftTo").contains("-")) to = to.plusDays(1).minusSeconds(1);
-        if (to.isBefore(from)) to = to.plusDays(1); // a night shift given as times only
+        to = (to == null ? LocalDate.now() : to.toLocalDate()).atTime(23, 59, 59); // the shift's last day, whole
         for (Map<String, String> a : s.table("attendance")) {
             Map<String, String> post = post(a.get("postId"));
             if (post == null || !sites.contains(post.get("siteId"))) continue;
             LocalDateTime in = DrsServer.parse(a.get("punchInTime")), out = DrsServer.parse(a.get("punchOutTime"));
             if (in == null || in.isAfter(to) || (out != null && out.isBefore(from))) continue;
-            String where = guardPosition(a);
+            String where = a.get("inLocation");
             double[] g = DrsServer.latLng(where), site = DrsServer.latLng(post.get("geo"));
             long dist = DrsServer.distance(where, post.get("geo"));
             Map<String, String> guard = s.find("users", "urn", a.get("urn"));
@@ -510,15 +508,6 @@ final class Api {
                     "distance", dist < 0 ? "" : String.valueOf(dist)));
         }
         return has(r, "guardClosing") ? r.ok("Data found") : r.fail("No data found");
-    }
-
-    /** Where a guard was: the punch-out place, else the last tracked place since punch-in, else the punch-in place. */
-    private String guardPosition(Map<String, String> a) {
-        if (!a.get("punchOutTime").isEmpty() && DrsServer.latLng(a.get("outLocation")) != null) return a.get("outLocation");
-        String where = a.get("inLocation");
-        for (Map<String, String> t : s.select("tracking", "urn", a.get("urn")))
-            if (t.get("time").compareTo(a.get("punchInTime")) >= 0) where = t.get("lat") + "," + t.get("lang");
-        return where;
     }
 
     // ---- regional manager ------------------------------------------------------------------

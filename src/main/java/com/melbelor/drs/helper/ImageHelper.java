@@ -24,10 +24,6 @@ public class ImageHelper {
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        // createTempFile needs a prefix of at least 3 characters; a short user id is padded.
-        while (prefix.length() < 3) {
-            prefix = prefix + "_";
-        }
         return File.createTempFile(prefix, ext, dir);
     }
 
