@@ -85,6 +85,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.List;
 import java.util.Map;
 
@@ -218,7 +219,12 @@ public class DutyReportTest {
         String srno = seedReport("G100", "pass1", "101", "Fence checked", "", 1);
         WelcomePage welcome = open(signIn("G100", "pass1"));
         welcome.findViewById(R.id.vievSiteDetailsLayout).performClick();
-        ViewSiteReport list = open(shadowOf(welcome).getNextStartedActivity());
+        SiteDetailsHistory history = open(shadowOf(welcome).getNextStartedActivity());
+        LocalDate today = LocalDate.now();
+        pickDate(history, R.id.FromDate, today.getYear(), today.getMonthValue() - 1, today.getDayOfMonth());
+        pickDate(history, R.id.ToDate, today.getYear(), today.getMonthValue() - 1, today.getDayOfMonth());
+        history.findViewById(R.id.btnSubmit).performClick();
+        ViewSiteReport list = open(shadowOf(history).getNextStartedActivity());
         RecyclerView rows = list.findViewById(R.id.rcvReports);
         View row = rowWith(rows, "Fence checked");
         assertTrue(texts(row).contains("Lakeview Towers"));
@@ -242,10 +248,11 @@ public class DutyReportTest {
 
     @Test
     public void siteDetailsHistoryChecksDatesAndListsOnlyThatPeriod() throws Exception {
-        signIn("G100", "pass1");
+        WelcomePage welcome = open(signIn("G100", "pass1"));
         seedReport("G100", "pass1", "101", "January round", "2024-01-10 09:00:00", 0);
         seedReport("G100", "pass1", "101", "February round", "2024-02-10 09:00:00", 0);
-        SiteDetailsHistory history = open(new Intent(RuntimeEnvironment.getApplication(), SiteDetailsHistory.class));
+        welcome.findViewById(R.id.vievSiteDetailsLayout).performClick();
+        SiteDetailsHistory history = open(shadowOf(welcome).getNextStartedActivity());
         TextView error = history.findViewById(R.id.errorMsg);
         history.findViewById(R.id.btnSubmit).performClick();
         assertEquals("Enter 'from' and 'to' date", error.getText().toString());

@@ -22,9 +22,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.melbelor.drs.activity.crew.AddDutyReport;
 import com.melbelor.drs.activity.crew.WelcomePage;
 import com.melbelor.drs.helper.DatabaseHelper;
 import com.melbelor.drs.helper.LocationForegroundService;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,6 +56,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.stream.Collectors;
 
 /** The guard's home (WelcomePage): punch in and out, breaks, sync, geofence, SOS, from the login screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -269,21 +273,27 @@ public class GuardHomeTest {
     // ---- job 4: sync -----------------------------------------------------------------------
 
     @Test
-    public void syncUploadsWhatWasKeptOffline() {
+    public void syncUploadsWhatWasKeptOffline() throws Exception {
         at(GATE_LAT, GATE_LNG);
-        WelcomePage page = home("G102", "pass5");
+        ActivityController<WelcomePage> home = start(TestSupport.signIn("G102", "pass5"));
+        WelcomePage page = home.get();
         page.findViewById(R.id.btnSync).performClick();
         assertEquals("No data Available To Sync", ShadowToast.getTextOfLatestToast());
 
+        post("insertUserAttendance.jsp", "urn=G100&password=pass1&siteId=101&lat=0&lang=0&action=punchIn"); // server and phone ids differ
         network(false);
         punchIn(page, "Reception");
         yes(); // Reception is far from the gate: punch in anyway
         page.findViewById(R.id.bioBreak1Layout).performClick();
         yes();
         page.findViewById(R.id.bioBreak1Layout).performClick();
-        db().insertGuardResponseDetails("G102", "pass5", "201", "", "", "All quiet", "", "",
-                "2026-01-02 10:00:00", SharePrefs.getSharePrefStringValue("attendanceid_local")); // as AddDutyReport keeps one offline
-        page = open(page);
+        page.findViewById(R.id.siteDetailsLayout).performClick();
+        home.pause().stop();
+        AddDutyReport report = TestSupport.open(shadowOf(page).getNextStartedActivity());
+        ((EditText) report.findViewById(R.id.etOtherFeedback)).setText("All quiet");
+        report.findViewById(R.id.cbSubmit).performClick();
+        assertEquals("Data Saves in background:", ShadowToast.getTextOfLatestToast());
+        home.restart().resume(); // back to the same home
         assertEquals("Unsync No of Report 1\nUnsync No of Attendance 1\nUnsync No of BioBreaks 1", text(page, R.id.fo_Unsynced_text));
         page.findViewById(R.id.btnSync).performClick();
         assertEquals("Internet is Not Available", ShadowToast.getTextOfLatestToast());
@@ -298,7 +308,8 @@ public class GuardHomeTest {
         assertEquals(a.get("attendanceId"), SharePrefs.getSharePrefStringValue("attendanceid_cloud"));
         assertEquals("Bio Break-1", last("breaks").get("breakType"));
         assertFalse(last("breaks").get("endTime").isEmpty());
-        assertEquals("All quiet", last("reports").get("remark"));
+        assertEquals("[" + a.get("attendanceId") + "]", TestSupport.server.rows("reports").stream()
+                .filter(r -> r.get("remark").equals("All quiet")).map(r -> r.get("attendanceId")).collect(Collectors.toList()).toString());
 
         int sent = TestSupport.server.rows("attendance").size() + TestSupport.server.rows("breaks").size() + TestSupport.server.rows("reports").size();
         page.findViewById(R.id.btnSync).performClick();
@@ -368,9 +379,13 @@ public class GuardHomeTest {
 
     /** Opens the home and lets it show today's finished breaks (FetchBioBreakData, a second after it opens). */
     private static WelcomePage open(Intent home) {
+        return start(home).get();
+    }
+
+    private static ActivityController<WelcomePage> start(Intent home) {
         ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long before = tasks.getTaskCount();
-        WelcomePage page = TestSupport.open(home);
+        ActivityController<WelcomePage> page = Robolectric.buildActivity(WelcomePage.class, home).setup();
         idleUntil("today's breaks", () -> tasks.getTaskCount() > before && tasks.getCompletedTaskCount() == tasks.getTaskCount());
         idle();
         return page;

@@ -46,6 +46,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.melbelor.drs.AppController;
 import com.melbelor.drs.R;
 import com.melbelor.drs.activity.GpsTracker;
+import com.melbelor.drs.activity.SiteDetailsHistory;
 import com.melbelor.drs.helper.DatabaseHelper;
 import com.melbelor.drs.helper.FetchBioBreakData;
 import com.melbelor.drs.helper.HelperManager;
@@ -433,7 +434,7 @@ public class WelcomePage extends Activity {
 
 						if (synccount1 > 0)
 							syncAttendancedata();
-						if (synccount > 0)
+						else if (synccount > 0)
 							syncGuardData();
 						if (synccount2 > 0) {
 							syncBioBreakDetails();
@@ -1216,7 +1217,7 @@ public class WelcomePage extends Activity {
 
 				System.out.println("ViewPersonalDetailsActive");
 				Intent vsr = new Intent(WelcomePage.this,
-						ViewSiteReport.class);
+						SiteDetailsHistory.class);
 				startActivity(vsr);
 
 			}
@@ -2639,6 +2640,8 @@ public class WelcomePage extends Activity {
 								db.deleteGuardAttendanceDetails(Integer
 										.valueOf(id));
 								getSyncDetails();
+								if (synccount1 <= 0 && synccount > 0)
+									syncGuardData();
 								SharePrefs.savesharePrefStringValue(
 										"attendanceid_cloud", successMessage);
 								Log.d("AttendanceIdCloud:", successMessage);
@@ -2893,6 +2896,7 @@ public class WelcomePage extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		getSyncDetails();
 		ComponentName serviceName = new ComponentName(this, MyService.class);
 		if (Build.VERSION.SDK_INT >= 23) {
 			System.out.println(Build.VERSION.SDK_INT);
