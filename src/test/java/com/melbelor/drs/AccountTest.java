@@ -20,6 +20,7 @@ import com.melbelor.drs.activity.fo.FOHomePage;
 import com.melbelor.drs.activity.rm.RMHomePage;
 import com.melbelor.drs.helper.DatabaseHelper;
 import com.melbelor.drs.helper.HelperManager;
+import com.melbelor.drs.helper.MyService;
 import com.melbelor.drs.helper.SharePrefs;
 
 import org.junit.BeforeClass;
@@ -128,13 +129,20 @@ public class AccountTest {
 
     @Test
     public void logoutEndsTheSession() {
-        RMHomePage home = TestSupport.open(TestSupport.signIn("R300", "pass3"));
-        home.findViewById(R.id.logout).performClick();
-        Intent login = shadowOf(home).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
-        assertTrue(home.isFinishing());
-        assertEquals("", SharePrefs.getSharePrefStringValue("userid"));
+        for (String[] u : new String[][]{{"R300", "pass3"}, {"F200", "pass2"}}) {
+            Activity home = TestSupport.open(TestSupport.signIn(u[0], u[1]));
+            home.findViewById(R.id.logout).performClick();
+            Intent login = shadowOf(home).getNextStartedActivity();
+            assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+            assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+            assertTrue(home.isFinishing());
+            assertEquals("", SharePrefs.getSharePrefStringValue("userid"));
+        }
+        // the FO's home started MyService (the position reports); the FO's logout stops it
+        Intent stopped;
+        do stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
+        while (stopped != null && !stopped.getComponent().getClassName().equals(MyService.class.getName()));
+        assertTrue(stopped != null);
     }
 
     @Test

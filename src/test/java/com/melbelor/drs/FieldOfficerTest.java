@@ -56,7 +56,6 @@ import com.melbelor.drs.activity.fo.ViewGuardRepotData;
 import com.melbelor.drs.fcm.MyFirebaseMessagingService;
 import com.melbelor.drs.helper.CurrentLocationService;
 import com.melbelor.drs.helper.DatabaseHelper;
-import com.melbelor.drs.helper.LocationBroadcast;
 import com.melbelor.drs.helper.MyService;
 
 import org.json.JSONObject;
@@ -297,7 +296,7 @@ public class FieldOfficerTest {
     }
 
     @Test
-    public void foHomeStartsLocationTrackingAndTheBroadcastSendsPosition() {
+    public void foHomeStartsLocationTrackingAndTheBootBroadcastSendsPosition() {
         at(12.9801, 77.6001);
         home();
         Intent started = shadowOf(app).getNextStartedService();
@@ -305,7 +304,8 @@ public class FieldOfficerTest {
         Robolectric.buildService(MyService.class, started).create().startCommand(0, 1);
         idleUntil("the position sent", () -> tracked("12.9801"));
 
-        new LocationBroadcast().onReceive(app, new Intent(app, LocationBroadcast.class));
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED)); // the phone restarts
+        shadowOf(Looper.getMainLooper()).idle();
         Intent current = shadowOf(app).getNextStartedService();
         assertEquals(CurrentLocationService.class.getName(), current.getComponent().getClassName());
         at(12.9802, 77.6002);

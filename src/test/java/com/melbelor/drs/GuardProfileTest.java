@@ -209,6 +209,7 @@ public class GuardProfileTest {
         assertEquals("9876500102", text(view, R.id.tvMobileNo));
 
         ValidateMobileNo otp = mobileScreen(view);
+        profile.pause();
         setText(otp, R.id.etMobile, "98765");
         click(otp, R.id.cbSubmitMobile);
         assertEquals("Enter Valid Mobile No", ((EditText) otp.findViewById(R.id.etMobile)).getError().toString());
@@ -222,14 +223,11 @@ public class GuardProfileTest {
         assertFalse(otp.isFinishing());
         assertEquals("9876500102", serverMobile("G102"));
 
-        profile.pause();
-        ValidateMobileNo retry = mobileScreen(view);
-        String issued = sendOtp(retry, "9123456789");
-        click(retry, R.id.cbResendOTP);
-        idleUntil("a new OTP", () -> !issued.equals(server.lastOtp("G102")));
-        setText(retry, R.id.etOTP, server.lastOtp("G102"));
-        click(retry, R.id.cbSubmitOTP);
-        idleUntil("the match", () -> retry.isFinishing());
+        click(otp, R.id.cbResendOTP);
+        idleUntil("a new OTP", () -> !first.equals(server.lastOtp("G102")));
+        setText(otp, R.id.etOTP, server.lastOtp("G102"));
+        click(otp, R.id.cbSubmitOTP);
+        idleUntil("the match", () -> otp.isFinishing());
         assertEquals("Mobile No updated Successfuly", ShadowToast.getTextOfLatestToast());
         assertEquals("9123456789", serverMobile("G102"));
         assertEquals("9123456789", SharePrefs.getSharePrefStringValue("mobileNo"));

@@ -208,6 +208,7 @@ public class ValidateMobileNo extends Activity implements View.OnClickListener {
 							if(success_.equalsIgnoreCase("true")){
 								llMobile.setVisibility(View.GONE);
 								llOTP.setVisibility(View.VISIBLE);
+								cbSubmitOTP.setEnabled(true);
 							}else if(success_.equalsIgnoreCase("false")){
 							}
 							final String success_message = jsonArray1.getJSONObject(0).getString("success_message");

@@ -74,6 +74,7 @@ public class HelperManager {
 
         activity.stopService(new Intent(activity, LocationForegroundService.class));
         activity.stopService(new Intent(activity, LocationBackService.class));
+        activity.stopService(new Intent(activity, MyService.class));
 
         Intent intent = new Intent(activity, LoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
