@@ -66,8 +66,8 @@ public class HelperManager {
     }
 
     /**
-     * Ends the session: clears the prefs, stops the geofence watch and goes back to the login
-     * screen on a fresh task.
+     * Ends the session: clears the prefs, stops the geofence watch and the position reports, and
+     * goes back to the login screen on a fresh task.
      */
     public static void Logout(Activity activity) {
         SharePrefs.ClearSharePref();
