@@ -151,10 +151,6 @@ CREATE TABLE CurrentLocation (
     lang TEXT
 );
 
-CREATE TABLE GuardBreaks (
-    urn TEXT
-);
-
 CREATE TABLE insertLocTracking (
     imie_no TEXT,
     lat TEXT,

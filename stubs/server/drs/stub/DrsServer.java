@@ -167,8 +167,7 @@ public class DrsServer {
     }
 
     /**
-     * Splits on '&' then the first '='. serverInterface sends some bodies without URL encoding
-     * (raw spaces and commas), so a value is URL-decoded only when that is valid.
+     * Splits on '&' then the first '='; a value is URL-decoded only when that is valid.
      */
     static Map<String, String> parseForm(String s) {
         Map<String, String> p = new HashMap<>();

@@ -40,7 +40,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melbelor.drs.activity.SiteDetailsHistory;
@@ -79,7 +78,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -117,12 +115,9 @@ public class DutyReportTest {
         TestSupport.startServer();
     }
 
-    /** FileProvider keeps each authority's folders in a static cache: drop the last test's folders. */
     @Before
     public void forgetFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        TestSupport.forgetFileProviderRoots();
     }
 
     @Test
@@ -154,6 +149,8 @@ public class DutyReportTest {
         WelcomePage home = punchedInHome("G102", "pass5", "201");
         home.findViewById(R.id.siteDetailsLayout).performClick();
         AddDutyReport report = open(shadowOf(home).getNextStartedActivity());
+        report.findViewById(R.id.iv1).performClick(); // the camera comes back without writing a photo
+        shadowOf(report).receiveResult(shadowOf(report).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         report.findViewById(R.id.cbSubmit).performClick();
         assertEquals("Enter valid Data", ShadowToast.getTextOfLatestToast());
         assertTrue(server.rows("reports").stream().noneMatch(r -> r.get("urn").equals("G102")));
@@ -281,9 +278,13 @@ public class DutyReportTest {
         upload.findViewById(R.id.buttonHome).performClick();
         assertEquals("Please upload both Images", ShadowToast.getTextOfLatestToast());
 
-        takePhoto(upload, upload.findViewById(R.id.button1), ExifInterface.ORIENTATION_ROTATE_90);
-        takePhoto(upload, upload.findViewById(R.id.button2), ExifInterface.ORIENTATION_NORMAL);
+        takePhoto(upload, upload.findViewById(R.id.button2), ExifInterface.ORIENTATION_NORMAL); // the second one first
         assertEquals("IMG_2", ((TextView) upload.findViewById(R.id.button2)).getText().toString());
+        upload.findViewById(R.id.button1).performClick(); // the first capture cancelled
+        shadowOf(upload).receiveResult(shadowOf(upload).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        upload.findViewById(R.id.buttonHome).performClick();
+        assertEquals("Please upload both Images", ShadowToast.getTextOfLatestToast());
+        takePhoto(upload, upload.findViewById(R.id.button1), ExifInterface.ORIENTATION_ROTATE_90);
         upload.findViewById(R.id.buttonHome).performClick();
         idleUntil("both photos on the server", () -> report("Pictures follow").get("images").equals("2"));
 

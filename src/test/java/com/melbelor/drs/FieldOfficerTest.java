@@ -52,7 +52,6 @@ import com.melbelor.drs.activity.fo.FO_AddSiteDetailsActivity;
 import com.melbelor.drs.activity.fo.FO_ViewGuardDetails;
 import com.melbelor.drs.activity.fo.FO_ViewSiteDetailsActivity;
 import com.melbelor.drs.activity.fo.GuardClosingReport;
-import com.melbelor.drs.activity.fo.ViewGuardRepotData;
 import com.melbelor.drs.fcm.MyFirebaseMessagingService;
 import com.melbelor.drs.helper.CurrentLocationService;
 import com.melbelor.drs.helper.DatabaseHelper;
@@ -69,6 +68,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -217,9 +217,14 @@ public class FieldOfficerTest {
     @Test
     public void guardReportTableOfTheFoSites() throws Exception {
         punchIn("G100", "pass1", "101", "12.9716", "77.5946");
-        ViewGuardRepotData report = openFrom(home().get(), R.id.guardReport);
-        TableLayout table = report.findViewById(R.id.table_main);
-        idleUntil("the guard report", () -> table.getChildCount() > 1);
+        server.set("users", "urn", "F200", "password", "p&ss+2 x"); // form characters reach the server whole
+        TableLayout table;
+        try {
+            table = openFrom(home("p&ss+2 x").get(), R.id.guardReport).findViewById(R.id.table_main);
+            idleUntil("the guard report", () -> table.getChildCount() > 1);
+        } finally {
+            server.set("users", "urn", "F200", "password", "pass2");
+        }
         assertEquals(List.of("Site", "Client", "Guard Name", "Duty Hrs", "Close Up", "Close Up Time", "Sign Off Time"),
                 texts(table.getChildAt(0)));
         List<String> row = null;
@@ -309,7 +314,8 @@ public class FieldOfficerTest {
         Intent current = shadowOf(app).getNextStartedService();
         assertEquals(CurrentLocationService.class.getName(), current.getComponent().getClassName());
         at(12.9802, 77.6002);
-        Robolectric.buildService(CurrentLocationService.class, current).create().startCommand(0, 2);
+        CurrentLocationService service = Robolectric.buildService(CurrentLocationService.class, current).create().startCommand(0, 2).get();
+        assertNotNull("runs in the foreground", shadowOf(service).getLastForegroundNotification());
         idleUntil("the broadcast's position sent", () -> tracked("12.9802"));
     }
 
@@ -330,6 +336,30 @@ public class FieldOfficerTest {
         add.findViewById(R.id.cbSubmit).performClick();
         assertFalse(add.isFinishing());
         assertEquals(0, new DatabaseHelper(app).isFoSyncDataAvailable());
+
+        online(true); // the server refuses the visit: the screen stays with what was entered
+        server.set("users", "urn", "F200", "password", "changed2");
+        try {
+            ((EditText) add.findViewById(R.id.etOtherFeedback)).setText("Refused visit");
+            add.findViewById(R.id.cbSubmit).performClick();
+            idleUntil("the refusal", () -> "Invalid password".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(add.isFinishing());
+        } finally {
+            server.set("users", "urn", "F200", "password", "pass2");
+        }
+    }
+
+    @Test
+    public void screensSayWhenTheServerCannotBeReached() {
+        FOHomePage home = home().get();
+        TestSupport.withServerDown(() -> {
+            FO_AddSiteDetailsActivity add = openFrom(home, R.id.AddSite); // the day's first site list fails
+            add.findViewById(R.id.cbSubmit).performClick();
+            assertEquals("Select Appropriate Site", ((TextView) add.findViewById(R.id.tvErrorMessage)).getText().toString());
+
+            openFrom(home, R.id.viewSite);
+            assertEquals("Can not communicate to server!", ShadowToast.getTextOfLatestToast());
+        });
     }
 
     @Test
@@ -366,7 +396,11 @@ public class FieldOfficerTest {
 
     /** Signs in as F200 and opens the FO home the login screen starts. */
     private ActivityController<FOHomePage> home() {
-        Intent intent = signIn("F200", "pass2");
+        return home("pass2");
+    }
+
+    private ActivityController<FOHomePage> home(String password) {
+        Intent intent = signIn("F200", password);
         assertEquals(FOHomePage.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(FOHomePage.class, intent).setup();
     }

@@ -318,6 +318,49 @@ public class GuardHomeTest {
         assertEquals(sent, TestSupport.server.rows("attendance").size() + TestSupport.server.rows("breaks").size() + TestSupport.server.rows("reports").size());
     }
 
+    @Test
+    public void syncOfAnEarlierOfflineDutyKeepsTheCurrentDutysAttendance() {
+        at(GATE_LAT, GATE_LNG);
+        WelcomePage page = home("G100", "pass1");
+        network(false); // a whole duty offline
+        punchIn(page, "Main Gate");
+        reportSent();
+        page.findViewById(R.id.punchOutLayout).performClick();
+        yes();
+        network(true);
+        WelcomePage now = open(page);
+        punchIn(now, "Main Gate");
+        idleUntil("the punch-in", () -> !SharePrefs.getSharePrefStringValue("attendanceid_cloud").isEmpty());
+        String current = SharePrefs.getSharePrefStringValue("attendanceid_cloud");
+
+        now.findViewById(R.id.btnSync).performClick();
+        idleUntil("the earlier duty sent", () -> db().getGuardAttendanceDetailsOffline().getCount() == 0);
+        assertEquals(current, SharePrefs.getSharePrefStringValue("attendanceid_cloud"));
+        reportSent();
+        now.findViewById(R.id.punchOutLayout).performClick();
+        yes();
+        idleUntil("the current duty's punch-out", () -> !row("attendance", "attendanceId", current).get("punchOutTime").isEmpty());
+    }
+
+    @Test
+    public void aPasswordWithFormCharactersReachesTheServerWhole() {
+        TestSupport.server.set("users", "urn", "G100", "password", "p&ss+1 x");
+        try {
+            at(GATE_LAT, GATE_LNG);
+            WelcomePage page = home("G100", "p&ss+1 x"); // its posts come through getPostData
+            punchIn(page, "Main Gate");
+            idleUntil("the punch-in", () -> "true".equals(SharePrefs.getSharePrefStringValue("punchin")));
+            int before = TestSupport.server.rows("breaks").size();
+            page.findViewById(R.id.bioBreak1Layout).performClick();
+            yes();
+            idleUntil("the break on the server", () -> TestSupport.server.rows("breaks").size() == before + 1);
+            page.findViewById(R.id.bioBreak1Layout).performClick();
+            idleUntil("its end", () -> !last("breaks").get("endTime").isEmpty());
+        } finally {
+            TestSupport.server.set("users", "urn", "G100", "password", "pass1");
+        }
+    }
+
     // ---- job 5: geofence -------------------------------------------------------------------
 
     @Test

@@ -44,6 +44,7 @@ import com.melbelor.drs.helper.DatabaseHelper;
 import com.melbelor.drs.helper.SharePrefs;
 import com.melbelor.drs.helper.UploadProfilePhoto;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +72,11 @@ public class GuardProfileTest {
     @BeforeClass
     public static void startServer() {
         TestSupport.startServer();
+    }
+
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        TestSupport.forgetFileProviderRoots();
     }
 
     @Test
@@ -110,6 +116,10 @@ public class GuardProfileTest {
         refuses(form, R.id.pancard, "ABCD12345F", "Enter valid pancard number");
         refuses(form, R.id.bankIFSC, "SBI00012345", "Enter valid bank IFSC code");
         refuses(form, R.id.bankACNo, "12345678901234567890", "Enter valid bank account number");
+        ((CheckBox) form.findViewById(R.id.checkBox1)).setChecked(false);
+        setText(form, R.id.permanentAddress1, "4 Hill Road");
+        setText(form, R.id.permanentCity, "Mysuru");
+        refuses(form, R.id.permanentPincode, "570001", "Please check checkbox or enter permanent address details"); // no permanent state
         assertEquals(0, ShadowToast.shownToastCount()); // no local insert, no "Details inserted succesfully"
         assertEquals(rows, server.rows("guardProfiles").size());
     }
@@ -154,6 +164,48 @@ public class GuardProfileTest {
         assertTrue(after.toString(), after.contains("12 MG Road, Near Park, Mysuru, Karnataka, 560001"));
         assertTrue(after.contains("Canara Bank"));
         assertTrue(after.contains("Ravi (Son ) "));
+    }
+
+    @Test
+    public void aProfileWithoutStatesIsShownAndItsBankEditedWithAPasswordOfFormCharacters() {
+        addProfileIfNone(open(signIn("G102", "pass5")), "G102");
+        new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().delete("sg_guardprofile", null, null); // a new phone
+        server.set("guardProfiles", "urn", "G102", "currentState", "");
+        server.set("users", "urn", "G102", "password", "p&ss+5");
+        try {
+            ViewPersonalDetailsActive view = loadedProfile(open(signIn("G102", "p&ss+5")));
+            PersonalDetailsActive bank = editForm(view, R.id.lleditBankDetails);
+            setText(bank, R.id.bankACNo, "998877665544");
+            setText(bank, R.id.bankName, "Axis Bank");
+            setText(bank, R.id.bankCity, "Pune");
+            setText(bank, R.id.bankBranch, "FC Road");
+            setText(bank, R.id.bankIFSC, "UTIB0000123");
+            click(bank, R.id.submitBtn);
+            idleUntil("bank saved", () -> "Axis Bank".equals(serverProfile("G102").get("bankName")));
+        } finally {
+            server.set("users", "urn", "G102", "password", "pass5");
+            server.set("guardProfiles", "urn", "G102", "currentState", String.valueOf(KARNATAKA));
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aKycPhotoTakenWhileTheScreenIsRecreatedIsKept() throws Exception {
+        WelcomePage home = open(signIn("G102", "pass5"));
+        addProfileIfNone(home, "G102");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ViewPersonalDetailsActive view = loadedProfile(home);
+        click(view, R.id.viewImage);
+        ActivityController<AddProfileImage> kyc = Robolectric.buildActivity(AddProfileImage.class, shadowOf(view).getNextStartedActivity()).setup();
+        click(kyc.get(), R.id.iv3);
+        Intent camera = shadowOf(kyc.get()).getNextStartedActivityForResult().intent;
+        Uri target = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        kyc.recreate(); // the system recreates the screen while the camera is open
+        AddProfileImage again = kyc.get();
+        Files.write(new File(again.getExternalFilesDir(Environment.DIRECTORY_PICTURES), target.getLastPathSegment()).toPath(), jpeg(Color.GREEN));
+        shadowOf(again).receiveResult(camera, Activity.RESULT_OK, null);
+        click(again, R.id.cbUpload3);
+        idleUntil("the photo uploaded", () -> "Success".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -226,6 +278,10 @@ public class GuardProfileTest {
         click(otp, R.id.cbResendOTP);
         idleUntil("a new OTP", () -> !first.equals(server.lastOtp("G102")));
         setText(otp, R.id.etOTP, server.lastOtp("G102"));
+        TestSupport.withServerDown(() -> {
+            click(otp, R.id.cbSubmitOTP);
+            idleUntil("the failure", () -> "Can not communicate to server!".equals(ShadowToast.getTextOfLatestToast()));
+        });
         click(otp, R.id.cbSubmitOTP);
         idleUntil("the match", () -> otp.isFinishing());
         assertEquals("Mobile No updated Successfuly", ShadowToast.getTextOfLatestToast());

@@ -10,13 +10,17 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.melbelor.drs.activity.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import drs.stub.DrsServer;
@@ -36,6 +40,24 @@ public final class TestSupport {
             System.setProperty("drs.server", server.baseUrl());
         }
         return server;
+    }
+
+    /** FileProvider keeps each authority's folders in a static cache: drop the last test's folders. */
+    public static void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /** Runs a step while the stand-in is down (the app's requests then fail), then starts it again on its port. */
+    public static void withServerDown(Runnable step) {
+        int port = server.port();
+        server.stop();
+        try {
+            step.run();
+        } finally {
+            server.start(port);
+        }
     }
 
     /**

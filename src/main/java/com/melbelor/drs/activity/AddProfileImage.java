@@ -160,6 +160,9 @@ public class AddProfileImage extends Activity implements View.OnClickListener {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_addprofileimage);
+        // the photo file the camera was writing when this screen was recreated
+        if (savedInstanceState != null && savedInstanceState.getString("tempPhoto") != null)
+            tempPhoto = new File(savedInstanceState.getString("tempPhoto"));
 
         findViews();
 
@@ -223,6 +226,13 @@ public class AddProfileImage extends Activity implements View.OnClickListener {
                 .into(imageView);
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (tempPhoto != null)
+            outState.putString("tempPhoto", tempPhoto.getAbsolutePath());
+    }
+
     private void opencamera(int type) {
 
         if(checkCameraPermission()) {
@@ -268,6 +278,7 @@ public class AddProfileImage extends Activity implements View.OnClickListener {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            if (mphoto == null) return; // no photo could be read
             System.out.println("tempphoto is : " + tempPhoto.getName());
 
             mphoto = ImageHelper.scaleImage(mphoto, orientation);
@@ -585,6 +596,7 @@ public class AddProfileImage extends Activity implements View.OnClickListener {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    HelperManager.showCustomError("Error", AddProfileImage.this);
                 }
 
                 Log.d(TAG, response.toString());
@@ -597,6 +609,7 @@ public class AddProfileImage extends Activity implements View.OnClickListener {
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d(TAG, "Error: " + error.getMessage());
                 pDialog.dismiss();
+                HelperManager.showCustomNetwork("Can not communicate to server!", AddProfileImage.this);
 
             }
         }

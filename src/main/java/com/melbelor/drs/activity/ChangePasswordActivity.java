@@ -176,6 +176,7 @@ public class ChangePasswordActivity extends Activity {
                                                 if (cursor.moveToFirst()) {
                                                     loginActivetionStatus = cursor.getString(cursor.getColumnIndex("login_activation"));
                                                 }
+                                                cursor.close();
                                                 HelperManager.showCustomToast("New password updated succesfully", getApplicationContext());
 
                                                 Intent intent = new Intent(ChangePasswordActivity.this, homeOf(role));
@@ -188,6 +189,7 @@ public class ChangePasswordActivity extends Activity {
                                             if (cursor.moveToFirst()) {
                                                 loginActivetionStatus = cursor.getString(cursor.getColumnIndex("login_activation"));
                                             }
+                                            cursor.close();
                                             HelperManager.showCustomToast("New password updated succesfully", getApplicationContext());
 
                                             Intent intent = new Intent(ChangePasswordActivity.this, homeOf(role));
@@ -264,6 +266,7 @@ public class ChangePasswordActivity extends Activity {
                         if (cursor.moveToFirst()) {
                             loginActivetionStatus = cursor.getString(cursor.getColumnIndex("login_activation"));
                         }
+                        cursor.close();
                     }
 
                     if (CODE.equalsIgnoreCase("ACTIVATIONFO")){

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.os.Handler;
 import android.util.Log;
 import android.view.Menu;
 import android.view.View;
@@ -42,7 +41,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Timer;
 import java.util.TimerTask;
 
 public class GuardClosing extends FragmentActivity implements OnMapReadyCallback {
@@ -116,6 +114,7 @@ public class GuardClosing extends FragmentActivity implements OnMapReadyCallback
         if (cursor.moveToFirst()) {
             pwd = cursor.getString(cursor.getColumnIndex("password"));
         }
+        cursor.close();
 
         logout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -157,11 +156,10 @@ public class GuardClosing extends FragmentActivity implements OnMapReadyCallback
 
             fm.getMapAsync(this);
 
-            Timer t = new Timer();
-            // Attach the marker click listener once, after a short delay
-            t.schedule(new TimerTask() {
+            // Attach the marker click listener once the map is ready
+            fm.getMapAsync(new OnMapReadyCallback() {
                 @Override
-                public void run() {
+                public void onMapReady(GoogleMap googleMap) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -211,7 +209,7 @@ public class GuardClosing extends FragmentActivity implements OnMapReadyCallback
                         }
                     });
                 }
-            }, 100); // Delay, in milliseconds
+            });
         }
 
         String key_rev = getIntent().getStringExtra("KEY");
@@ -232,20 +230,22 @@ public class GuardClosing extends FragmentActivity implements OnMapReadyCallback
             folong = getIntent().getStringExtra("FOlong");
         }
 
-        new Handler().postDelayed(new Runnable() {
+        // Draw the markers once the map is ready (there is none without Play services)
+        if (status == ConnectionResult.SUCCESS)
+        ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
 
             @Override
-            public void run() {
+            public void onMapReady(GoogleMap googleMap) {
                 if (key.equalsIgnoreCase("FO")) {
                     drawMarker(new LatLng(Double.parseDouble(folat), Double.parseDouble(folong)), Double.valueOf("0.0"), 3);
                 } else if (Double.valueOf(distance) > 100.0) {
                     drawMarker(new LatLng(Double.parseDouble(sitelat), Double.parseDouble(sitelong)), Double.valueOf(distance), 1);
                     drawMarker(new LatLng(Double.parseDouble(guardlat), Double.parseDouble(guardlong)), Double.valueOf(distance), 2);
-                } else if (Double.valueOf(distance) < 100.0) {
+                } else if (Double.valueOf(distance) <= 100.0) {
                     drawMarker(new LatLng(Double.parseDouble(guardlat), Double.parseDouble(guardlong)), Double.valueOf(distance), 2);
                 }
             }
-        }, 1000L);
+        });
 
     }
 

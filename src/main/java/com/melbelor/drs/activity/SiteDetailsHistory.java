@@ -113,6 +113,7 @@ public class SiteDetailsHistory extends Activity {
         if (user_detail.moveToFirst()) {
             pwd = user_detail.getString(user_detail.getColumnIndex("password"));
         }
+        user_detail.close();
 
         DateFormat dateFormat = new SimpleDateFormat("E dd MMMM yyyy");
         String dtfrmt = dateFormat.format(new Date());

@@ -102,6 +102,7 @@ public class SiteImagesGridView extends Activity {
         if (user_detail.moveToFirst()) {
             pwd = user_detail.getString(user_detail.getColumnIndex("password"));
         }
+        user_detail.close();
 
         System.out.println("userID  : " + userId);
 

@@ -153,9 +153,8 @@ public class UploadPicturesActivity extends Activity implements OnClickListener 
         homeButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Both content URIs are assigned in onClick when the camera is launched for each
-                // slot, so both buttons must have been used before upload or offline save.
-                if (mImageUri != null && mImageUri1 != null) {
+                // Both photos must have come back from the camera before upload or offline save.
+                if (photo != null && photo3 != null) {
                     Toast.makeText(mContext, "uploading both Images", Toast.LENGTH_SHORT).show();
                     if (HelperManager.isConnectedToInternet(mContext)) {
                         System.out.println("Internet is available and uploading Image");
@@ -211,9 +210,9 @@ public class UploadPicturesActivity extends Activity implements OnClickListener 
         Bitmap bitmap1 = null;
         Bitmap bitmap2 = null;
         try {
-            resolver.notifyChange(mImageUri, null);
-            File imgFile = new  File(tempPhoto.getAbsolutePath());
             // The photo just taken: request 0 wrote tempPhoto, request 1 tempPhoto2.
+            resolver.notifyChange(requestCode == 0 ? mImageUri : mImageUri1, null);
+            File imgFile = new  File((requestCode == 0 ? tempPhoto : tempPhoto2).getAbsolutePath());
             ExifInterface exif = new ExifInterface((requestCode == 0 ? tempPhoto : tempPhoto2).getAbsolutePath());
             // Any failure while reading EXIF is only logged. orientation then keeps its previous
             // value, 0 before the first successful read.
@@ -238,7 +237,7 @@ public class UploadPicturesActivity extends Activity implements OnClickListener 
                             bitmap2 = android.provider.MediaStore.Images.Media
                                     .getBitmap(resolver, Uri.fromFile(tempPhoto2));
                         }
-                        System.out.println("tempphoto is : " + tempPhoto.getName());
+                        System.out.println("tempphoto is : " + (i == 0 ? tempPhoto : tempPhoto2).getName());
                         if (i == 0) {
                             photo = ImageHelper.scaleImage(bitmap1, orientation);
                             // Caps the longer side at 1100 px and keeps the aspect ratio before
@@ -446,7 +445,7 @@ public class UploadPicturesActivity extends Activity implements OnClickListener 
                         }
 
 
-                        System.out.println("temp Photo in Onclick is " + tempPhoto.toString());
+                        System.out.println("temp Photo in Onclick is " + (i == 0 ? tempPhoto : tempPhoto2));
                         System.out.println(" guardProfil "+guardProfil);
                     } catch (Exception e) {
                         System.out.println("Exception: : " + e.getMessage());
@@ -532,11 +531,11 @@ public class UploadPicturesActivity extends Activity implements OnClickListener 
         paint.measureText("yY");
         canvas.drawText(dateTime, 24, y, paint);
 
-        try {
-            // Each call writes to the same fixed file, so the latest stamped photo replaces the
-            // previous one.
-            dest.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File("/sdcard/timeStampedImage.jpg")));
-        } catch (FileNotFoundException e) {
+        // Each call writes to the same fixed file, so the latest stamped photo replaces the
+        // previous one.
+        try (FileOutputStream out = new FileOutputStream(new File("/sdcard/timeStampedImage.jpg"))) {
+            dest.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        } catch (IOException e) {
             e.printStackTrace();
         }
 

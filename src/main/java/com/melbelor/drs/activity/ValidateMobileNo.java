@@ -128,6 +128,8 @@ public class ValidateMobileNo extends Activity implements View.OnClickListener {
 			public void onErrorResponse(VolleyError error) {
 
 				pDialog.dismiss();
+				Toast.makeText(ValidateMobileNo.this,"Can not communicate to server!",Toast.LENGTH_SHORT).show();
+				cbSubmitOTP.setEnabled(true);
 			}
 		}) {
 			@Override

@@ -46,12 +46,11 @@ public class FOClosing_Adapter extends RecyclerView.Adapter<FOClosing_Adapter.FO
         holder.tvdistance.setText(task.getDistance());
         holder.tvViewMap.setText("View Map");
 
-        // Only "Not Available" and "Available" (case ignored) set a colour. Any other distance
-        // text leaves the current text colour unchanged.
+        // "Not Available" (case ignored) shows in red, any other distance text in black.
         if(task.getDistance().equalsIgnoreCase("Not Available")){
             holder.tvdistance.setTextColor(mCtx.getResources().getColor(R.color.error_red));
         }
-        else if(task.getDistance().equalsIgnoreCase("Available")){
+        else {
             holder.tvdistance.setTextColor(mCtx.getResources().getColor(R.color.black));
         }
 

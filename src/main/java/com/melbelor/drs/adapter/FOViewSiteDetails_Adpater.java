@@ -40,11 +40,13 @@ public class FOViewSiteDetails_Adpater extends RecyclerView.Adapter<FOViewSiteDe
 
         final ViewSiteDetails_Model product = list.get(position);
 
-        // getFoFullName must not be null, because length() is called on it. An empty name leaves
-        // the view's text and visibility as they already were.
+        // getFoFullName must not be null, because length() is called on it. An empty name hides
+        // the name line (a recycled row may have shown another entry's name).
         if (product.getFoFullName().length() != 0) {
             holder.tvFOName.setText(product.getFoFullName());
             holder.tvFOName.setVisibility(View.VISIBLE);
+        } else {
+            holder.tvFOName.setVisibility(View.GONE);
         }
 
         holder.tvPost.setText(product.getPostname());

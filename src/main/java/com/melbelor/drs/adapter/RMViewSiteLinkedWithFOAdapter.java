@@ -86,8 +86,9 @@ public class RMViewSiteLinkedWithFOAdapter extends RecyclerView.Adapter<RMViewSi
             protected FilterResults performFiltering(CharSequence charSequence) {
                 // charSequence must be non-null, because toString() is called on it.
                 String Key = charSequence.toString();
+                List<RMLinkedWithFO_Model> found;
                 if (Key.isEmpty()) {
-                    filteredlist = list;
+                    found = list;
                 } else {
                     List<RMLinkedWithFO_Model> lstFiltered = new ArrayList<>();
                     for (RMLinkedWithFO_Model row : list) {
@@ -98,13 +99,13 @@ public class RMViewSiteLinkedWithFOAdapter extends RecyclerView.Adapter<RMViewSi
                         }
                     }
 
-                    // Filter runs performFiltering on a worker thread, so filteredlist is assigned
-                    // there first and again in publishResults.
-                    filteredlist = lstFiltered;
+                    // Filter runs performFiltering on a worker thread, so filteredlist, which the
+                    // list shows, is assigned only in publishResults on the main thread.
+                    found = lstFiltered;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredlist;
+                filterResults.values = found;
                 return filterResults;
             }
 

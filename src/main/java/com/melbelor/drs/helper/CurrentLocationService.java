@@ -1,21 +1,27 @@
 package com.melbelor.drs.helper;
 
 import android.Manifest;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.app.NotificationCompat;
+
+import com.melbelor.drs.R;
 
 import org.json.JSONObject;
 
 /**
- * Started by LocationBroadcast: takes the device's last known position once, keeps it in the
+ * Started by LocationBroadcast (in the foreground from Android O on): takes the device's last known position once, keeps it in the
  * GuardLocation table and sends it to locationTracking.jsp, then stops.
  */
 public class CurrentLocationService extends Service {
@@ -29,6 +35,16 @@ public class CurrentLocationService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // From Android O on LocationBroadcast starts this as a foreground service.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(
+                    LocationForegroundService.CHANNEL_ID, "Location Service Channel", NotificationManager.IMPORTANCE_DEFAULT));
+            startForeground(2, new NotificationCompat.Builder(this, LocationForegroundService.CHANNEL_ID)
+                    .setContentTitle("DRS")
+                    .setContentText("Sending your position")
+                    .setSmallIcon(R.mipmap.ic_launcher)
+                    .build());
+        }
         Location location = getLastLocation(this);
         if (location != null) {
             sendLocation(this, location);

@@ -130,8 +130,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Cursor c = null;
         SQLiteDatabase db = this.getWritableDatabase();
 
-        username.trim();
-        password.trim();
+        username = username.trim();
+        password = password.trim();
 
         try {
             String sql = "select * from sg_usermaster where URN = ?" +
@@ -531,7 +531,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db= this.getWritableDatabase();
         int rowDeleted=0;
         try {
-            rowDeleted = db.delete("sg_biobreak_tracking", "URN = 'guardUser'", null);
+            rowDeleted = db.delete("sg_biobreak_tracking", "URN = ?", new String[]{urn});
         }catch (Exception e) {
             Log.e(TAG, "Exception : " + e.getMessage());
         } finally {
@@ -546,7 +546,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db= this.getWritableDatabase();
         int rowDeleted=0;
         try {
-            rowDeleted = db.delete("GuardBreaks", urn+"="+urn, null);
+            rowDeleted = db.delete("sg_user_attendance", "urn = ?", new String[]{urn});
         }catch (Exception e) {
             Log.e(TAG, "Exception : " + e.getMessage());
         } finally {

@@ -248,8 +248,9 @@ public class LocationBackService extends Service{
         Log.d(TAG, "Service Stopped");
 
         HelperManager.showCustomError("Service Stopped",LocationBackService.this);
-        // Stops delivery to the listener once the service is destroyed.
+        // Stops delivery to the listener and the bio-break receiver once the service is destroyed.
         locationManager.removeUpdates(listener);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
 
     }
 

@@ -19,15 +19,16 @@ public class LocationBroadcast extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Log.d("CurrentLocation","Broadcastcalled");
 
-        // On Android O (API 26) and above, CurrentLocationService is started with startService
-        // from the receiver's context.
+        // On Android O (API 26) and above, CurrentLocationService is started as a foreground
+        // service (a receiver in the background may not start a plain one); below O the periodic
+        // worker sends the position.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-            context.startService(new Intent(context, CurrentLocationService.class));
+            context.startForegroundService(new Intent(context, CurrentLocationService.class));
         }
 
         else {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 PeriodicWorkRequest periodicWorkRequest =
                         new PeriodicWorkRequest.Builder(CurrentLocation_Worker.class, 24, TimeUnit.HOURS)
                                 .build();

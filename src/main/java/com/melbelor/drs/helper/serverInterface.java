@@ -65,8 +65,8 @@ public class serverInterface {
 	public static JSONObject getPostData(String urn, String lastSync) {
 		System.out.println("getPostData ");
 		SERVER_URL = DOMAIN_NAME + "getPostData.jsp";
-		String data = "urn=" + urn;
-		data += "&password=" + lastSync;
+		String data = "urn=" + URLEncoder.encode(urn);
+		data += "&password=" + URLEncoder.encode(lastSync);
 		Log.d("CISB Data", data);
 		JSONObject js = executeHttpRequest(data);
 		return js;
@@ -77,9 +77,9 @@ public class serverInterface {
 
 		System.out.println("getUserDailyAttedance ");
 		SERVER_URL = DOMAIN_NAME + "getUserDailyAttendance.jsp";
-		String data = "urn=" + userName;
-		data += "&password=" + lastSyn;
-		data += "&attendanceId=" + rangeForDaysOrMonth;
+		String data = "urn=" + URLEncoder.encode(userName);
+		data += "&password=" + URLEncoder.encode(lastSyn);
+		data += "&attendanceId=" + URLEncoder.encode(rangeForDaysOrMonth);
 		Log.d("CISB Data", data);
 		JSONObject js = executeHttpRequest(data);
 		return js;
@@ -146,8 +146,8 @@ public class serverInterface {
 
 	public static JSONObject getGuardDetails(String userName, String password) {
 		SERVER_URL = DOMAIN_NAME + "viewGuardDetails.jsp";
-		String data = "urn=" + userName;
-		data += "&password=" + password;
+		String data = "urn=" + URLEncoder.encode(userName);
+		data += "&password=" + URLEncoder.encode(password);
 		JSONObject js = executeHttpRequest(data);
 		return js;
 	}
@@ -171,8 +171,8 @@ public class serverInterface {
 	public static JSONObject getSiteDetails(String userName, String lastsync) {
 		System.out.println("getSiteDetails ");
 		SERVER_URL = DOMAIN_NAME + "viewSiteDetails.jsp";
-		String data = "urn=" + userName;
-		data += "&password=" + lastsync;
+		String data = "urn=" + URLEncoder.encode(userName);
+		data += "&password=" + URLEncoder.encode(lastsync);
 		Log.d("CISB Data", data);
 		JSONObject js = executeHttpRequest(data);
 		return js;
@@ -199,15 +199,15 @@ public class serverInterface {
 
 		System.out.println("getLoginDetails ");
 		SERVER_URL = DOMAIN_NAME + "insertBioBreak.jsp";
-		String data = "urn=" + urn;
-		data += "&password=" + password;
-		data += "&breakType=" + breakType;
-		data += "&startTime=" + bioStartTime;
-		data += "&endTime=" + bioEndTime;
-		data += "&startLocation=" + startLoc;
-		data += "&endLocation=" + endLoc;
-		data += "&siteId=" + siteId;
-		data += "&trackingId=" + trackingId;
+		String data = "urn=" + URLEncoder.encode(urn);
+		data += "&password=" + URLEncoder.encode(password);
+		data += "&breakType=" + URLEncoder.encode(breakType);
+		data += "&startTime=" + URLEncoder.encode(bioStartTime);
+		data += "&endTime=" + URLEncoder.encode(bioEndTime);
+		data += "&startLocation=" + URLEncoder.encode(startLoc);
+		data += "&endLocation=" + URLEncoder.encode(endLoc);
+		data += "&siteId=" + URLEncoder.encode(siteId);
+		data += "&trackingId=" + URLEncoder.encode(trackingId);
 		JSONObject js = executeHttpRequest(data);
 		return js;
 	}
@@ -216,9 +216,9 @@ public class serverInterface {
 			String siteId) {
 		System.out.println("getBioBreakDetails ");
 		SERVER_URL = DOMAIN_NAME + "getBioBreakDetails.jsp";
-		String data = "urn=" + urn;
-		data += "&password=" + password;
-		data += "&siteId=" + siteId;
+		String data = "urn=" + URLEncoder.encode(urn);
+		data += "&password=" + URLEncoder.encode(password);
+		data += "&siteId=" + URLEncoder.encode(siteId);
 		JSONObject js = executeHttpRequest(data);
 		return js;
 	}
@@ -227,10 +227,10 @@ public class serverInterface {
 			String lang, String userName) {
 		System.out.println("insertLocationTracking ");
 		SERVER_URL = DOMAIN_NAME + "locationTracking.jsp";
-		String data = "imei=" + imei;
-		data += "&lat=" + lat;
-		data += "&lang=" + lang;
-		data += "&urn=" + userName;
+		String data = "imei=" + URLEncoder.encode(imei);
+		data += "&lat=" + URLEncoder.encode(lat);
+		data += "&lang=" + URLEncoder.encode(lang);
+		data += "&urn=" + URLEncoder.encode(userName);
 		Log.d("CISb Data", data);
 		JSONObject js = executeHttpRequest(data);
 		return js;
@@ -240,11 +240,11 @@ public class serverInterface {
 			String siteId, String shiftFrom, String shiftTo) {
 		System.out.println("getGuardClosingData ");
 		SERVER_URL = DOMAIN_NAME + "getGuardClosingData.jsp";
-		String data = "urn=" + urn;
-		data += "&password=" + password;
-		data += "&siteId=" + siteId;
-		data += "&shiftFrom=" + shiftFrom;
-		data += "&shiftTo=" + shiftTo;
+		String data = "urn=" + URLEncoder.encode(urn);
+		data += "&password=" + URLEncoder.encode(password);
+		data += "&siteId=" + URLEncoder.encode(siteId);
+		data += "&shiftFrom=" + URLEncoder.encode(shiftFrom);
+		data += "&shiftTo=" + URLEncoder.encode(shiftTo);
 		JSONObject js = executeHttpRequest(data);
 		return js;
 	}
@@ -252,8 +252,8 @@ public class serverInterface {
 	public static JSONObject getGuardReport(String urn, String password) {
 		System.out.println("getGuardReport ");
 		SERVER_URL = DOMAIN_NAME + "getGuardReport.jsp";
-		String data = "urn=" + urn;
-		data += "&password=" + password;
+		String data = "urn=" + URLEncoder.encode(urn);
+		data += "&password=" + URLEncoder.encode(password);
 		JSONObject js = executeHttpRequest(data);
 		return js;
 	}

@@ -182,6 +182,7 @@ public class AddDutyReport extends AppCompatActivity implements View.OnClickList
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			if (bitmap == null) return; // no photo could be read
 
 			System.out.println("tempphoto is : " + tempPhoto.getName());
 

@@ -273,8 +273,8 @@ public class PersonalDetailsActive extends Activity {
                                         scrollView.setScrollY(0);
                                     } else if (!checkBox1.isChecked()
                                             && (permanentAddress1.getText().toString().equals("")
-                                            && String.valueOf(permanentStateSpinner.getSelectedItem()).trim().equals("Select State")
-                                            && permanentCity.getText().toString().equals(""))) {
+                                            || String.valueOf(permanentStateSpinner.getSelectedItem()).trim().equals("Select State")
+                                            || permanentCity.getText().toString().equals(""))) {
                                         errorMsg.setText("Please check checkbox or enter permanent address details");
                                         scrollView.setScrollY(0);
                                     } else if (!checkBox1.isChecked()
@@ -386,8 +386,8 @@ public class PersonalDetailsActive extends Activity {
                                         scrollView.setScrollY(0);
                                     } else if (!checkBox1.isChecked()
                                             && (permanentAddress1.getText().toString().equals("")
-                                            && String.valueOf(permanentStateSpinner.getSelectedItem()).trim().equals("Select State")
-                                            && permanentCity.getText().toString().equals(""))) {
+                                            || String.valueOf(permanentStateSpinner.getSelectedItem()).trim().equals("Select State")
+                                            || permanentCity.getText().toString().equals(""))) {
                                         errorMsg.setText("Please check checkbox or enter permanent address details");
                                         scrollView.setScrollY(0);
                                     } else if (!checkBox1.isChecked()
@@ -552,7 +552,7 @@ public class PersonalDetailsActive extends Activity {
                     isInserted = db.UpdatePersonalDetails(userId,
                             currentAddress1.getText().toString(),
                             currentAddress2.getText().toString(),
-                            stateList.get(currentStateSpinner.getSelectedItemPosition() - 1).getStateId(),
+                            currentStateSpinner.getSelectedItemPosition() > 0 ? stateList.get(currentStateSpinner.getSelectedItemPosition() - 1).getStateId() : 0,
                             currentCity.getText().toString(),
                             currentPincode.getText().toString(),
                             permanentAddress1Str,

@@ -130,6 +130,7 @@ public class ViewPersonalDetailsActive extends Activity {
         if (cur.moveToFirst()) {
             pwd = cur.getString(cur.getColumnIndex("password"));
         }
+        cur.close();
 
         DateFormat dateFormat = new SimpleDateFormat("E dd MMMM yyyy");
         Date date = new Date();
@@ -242,6 +243,7 @@ public class ViewPersonalDetailsActive extends Activity {
                             panStr = c.getString(c.getColumnIndex("panno"));
                             c.getString(c.getColumnIndex("photo"));
                         }
+                        c.close();
 
                         if (panStr == null) {
                             isInserted = db.insertPersonalDetails(userId, currentAddr1, currentAddr2,
@@ -262,7 +264,7 @@ public class ViewPersonalDetailsActive extends Activity {
                         errorMsg.setText(no_data);
                     }
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
@@ -368,7 +370,7 @@ public class ViewPersonalDetailsActive extends Activity {
             protected Map<String, String> getParams() throws AuthFailureError {
 
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("username", ViewPersonalDetailsActive.this.username);
+                params.put("username", username);
                 params.put("password", oldPassword);
                 return params;
 

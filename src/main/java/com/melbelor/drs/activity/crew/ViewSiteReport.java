@@ -194,12 +194,14 @@ public class ViewSiteReport extends Activity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                HelperManager.showCustomError("Error", ViewSiteReport.this);
             }
             Log.d(TAG, response.toString());
         }, error -> {
             VolleyLog.d(TAG, "Error: " + error.getMessage());
             // hide the progress dialog
             pDialog.dismiss();
+            HelperManager.showCustomNetwork("Can not communicate to server!", ViewSiteReport.this);
         }) {
 
             @Override

@@ -829,6 +829,10 @@ public class WelcomePage extends Activity {
 															pref_attendanceid_cloud,
 															siteId, "punchOut");
 													if (svalue > 0) {
+														SimpleDateFormat df2 = new SimpleDateFormat(
+																"hh:mm a");
+														currentTime = df2
+																.format(new Date());
 														SharePrefs
 																.savesharePrefStringValue(
 																		"attendanceid_local",
@@ -887,10 +891,6 @@ public class WelcomePage extends Activity {
 																		"isreportsend",
 																		false);
 														
-														SimpleDateFormat df2 = new SimpleDateFormat(
-																"hh:mm a");
-														currentTime = df2
-																.format(new Date());
 														HelperManager
 																.showCustomToast(
 																		"Punched out succesfully",
@@ -937,6 +937,10 @@ public class WelcomePage extends Activity {
 															pref_attendanceid_local,
 															siteId, "punchOut");
 													if (localvalue > 0) {
+														SimpleDateFormat df2 = new SimpleDateFormat(
+																"hh:mm a");
+														currentTime = df2
+																.format(new Date());
 														SharePrefs
 																.savesharePrefStringValue(
 																		"attendanceid_local",
@@ -995,10 +999,6 @@ public class WelcomePage extends Activity {
 																		"isreportsend",
 																		false);
 														
-														SimpleDateFormat df2 = new SimpleDateFormat(
-																"hh:mm a");
-														currentTime = df2
-																.format(new Date());
 														HelperManager
 																.showCustomToast(
 																		"Punched out succesfully.",
@@ -2642,8 +2642,10 @@ public class WelcomePage extends Activity {
 								getSyncDetails();
 								if (synccount1 <= 0 && synccount > 0)
 									syncGuardData();
-								SharePrefs.savesharePrefStringValue(
-										"attendanceid_cloud", successMessage);
+								// only a record still open (not punched out) is the current duty
+								if (punchOutTime.equals(""))
+									SharePrefs.savesharePrefStringValue(
+											"attendanceid_cloud", successMessage);
 								Log.d("AttendanceIdCloud:", successMessage);
 
 							} else if (value.equalsIgnoreCase("false")) {

@@ -344,7 +344,7 @@ if (synccount>0){
                     c.getString(4), c.getString(0), c.getString(8), c.getString(9), c.getString(10));
             c.moveToNext();
         }
-
+        c.close();
     }
 
     @Override
@@ -544,6 +544,7 @@ if (synccount>0){
     @Override
     protected void onRestart() {
         super.onRestart();
+        appUpdateManager.registerListener(installStateUpdatedListener);
     }
 
     @Override

@@ -323,6 +323,7 @@ public class FO_AddSiteDetailsActivity extends Activity implements View.OnClickL
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			if (bitmap == null) return; // no photo could be read
 			System.out.println("tempphoto is : " + tempPhoto.getName());
 			bitmap = ImageHelper.scaleImage(bitmap, orientation);
 			Bitmap smallBitmap = ImageHelper.scaleImage(bitmap, 0);
@@ -390,11 +391,11 @@ public class FO_AddSiteDetailsActivity extends Activity implements View.OnClickL
 						onBackPressed();
 					}else if (jsonResult.equalsIgnoreCase("false")){
 						pDialog.dismiss();
-						onBackPressed();
 						cbSubmit.setClickable(true);
 
 						JSONObject successObj1 = jresResult.getJSONObject(0);
 						String errmsg = successObj1.getString("success_message");
+						HelperManager.showCustomError(errmsg, FO_AddSiteDetailsActivity.this);
 						if (errmsg.equals(getString(R.string.user_inactive_msg))) {
 							HelperManager.Logout(FO_AddSiteDetailsActivity.this);
 						}
@@ -514,6 +515,7 @@ public class FO_AddSiteDetailsActivity extends Activity implements View.OnClickL
 						String errmsg = successObj1.getString("success_message");
 						Toast.makeText(FO_AddSiteDetailsActivity.this, errmsg,
 									Toast.LENGTH_SHORT).show();
+						setAdaptersForSpinners();
 						if (errmsg.equals(getString(R.string.user_inactive_msg))) {
 							HelperManager.Logout(FO_AddSiteDetailsActivity.this);
 						}
@@ -533,7 +535,7 @@ public class FO_AddSiteDetailsActivity extends Activity implements View.OnClickL
 				if (pDialog != null && pDialog.isShowing()) {
 					pDialog.dismiss();
 				}
-
+				setAdaptersForSpinners();
 			}
 		}) {
 

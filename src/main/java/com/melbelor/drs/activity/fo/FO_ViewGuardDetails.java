@@ -187,6 +187,7 @@ public class FO_ViewGuardDetails extends Activity implements View.OnClickListene
 
                 if (dialog != null && dialog.isShowing())
                     dialog.dismiss();
+                HelperManager.showCustomNetwork("Can not communicate to server!", FO_ViewGuardDetails.this);
 
             }
         }) {

@@ -145,12 +145,14 @@ public class FO_ViewSiteDetailsActivity extends Activity implements View.OnClick
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    HelperManager.showCustomError("Error", FO_ViewSiteDetailsActivity.this);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 pDialog.dismiss();
+                HelperManager.showCustomNetwork("Can not communicate to server!", FO_ViewSiteDetailsActivity.this);
             }
         }) {
             @Override

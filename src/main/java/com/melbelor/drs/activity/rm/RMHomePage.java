@@ -377,6 +377,12 @@ public class RMHomePage extends Activity implements View.OnClickListener {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        appUpdateManager.registerListener(installStateUpdatedListener);
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         removeInstallStateUpdateListener();

@@ -169,9 +169,13 @@ public class RMThreeMonthAccumulatedReport extends Activity implements View.OnCl
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        HelperManager.showCustomError("Error", RMThreeMonthAccumulatedReport.this);
                     }
 
-                }, error -> pDialog.dismiss()) {
+                }, error -> {
+                    pDialog.dismiss();
+                    HelperManager.showCustomNetwork("Can not communicate to server!", RMThreeMonthAccumulatedReport.this);
+                }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
@@ -316,9 +320,13 @@ public class RMThreeMonthAccumulatedReport extends Activity implements View.OnCl
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        HelperManager.showCustomError("Error", RMThreeMonthAccumulatedReport.this);
                     }
 
-                }, error -> pDialog.hide()) {
+                }, error -> {
+                    pDialog.dismiss();
+                    HelperManager.showCustomNetwork("Can not communicate to server!", RMThreeMonthAccumulatedReport.this);
+                }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();

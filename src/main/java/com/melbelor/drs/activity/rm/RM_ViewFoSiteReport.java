@@ -172,7 +172,7 @@ public class RM_ViewFoSiteReport extends Activity implements View.OnClickListene
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-
+                            HelperManager.showCustomError("Error", RM_ViewFoSiteReport.this);
                         }
 
                     }
@@ -181,6 +181,7 @@ public class RM_ViewFoSiteReport extends Activity implements View.OnClickListene
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                HelperManager.showCustomNetwork("Can not communicate to server!", RM_ViewFoSiteReport.this);
             }
         }) {
 
@@ -255,7 +256,7 @@ public class RM_ViewFoSiteReport extends Activity implements View.OnClickListene
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-
+                            HelperManager.showCustomError("Error", RM_ViewFoSiteReport.this);
                         }
 
                     }
@@ -264,6 +265,7 @@ public class RM_ViewFoSiteReport extends Activity implements View.OnClickListene
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                HelperManager.showCustomNetwork("Can not communicate to server!", RM_ViewFoSiteReport.this);
             }
         }) {
 

@@ -233,6 +233,7 @@ public class RM_ViewFoSiteReport_SiteWise extends Activity implements View.OnCli
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    HelperManager.showCustomError("Error", RM_ViewFoSiteReport_SiteWise.this);
                 }
 
             }
@@ -241,6 +242,7 @@ public class RM_ViewFoSiteReport_SiteWise extends Activity implements View.OnCli
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                HelperManager.showCustomNetwork("Can not communicate to server!", RM_ViewFoSiteReport_SiteWise.this);
             }
         }) {
 
@@ -299,6 +301,7 @@ public class RM_ViewFoSiteReport_SiteWise extends Activity implements View.OnCli
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    HelperManager.showCustomError("Error", RM_ViewFoSiteReport_SiteWise.this);
                 }
 
             }
@@ -307,6 +310,7 @@ public class RM_ViewFoSiteReport_SiteWise extends Activity implements View.OnCli
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                HelperManager.showCustomNetwork("Can not communicate to server!", RM_ViewFoSiteReport_SiteWise.this);
             }
         }) {
 
