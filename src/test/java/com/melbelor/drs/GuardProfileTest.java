@@ -119,7 +119,7 @@ public class GuardProfileTest {
         ((CheckBox) form.findViewById(R.id.checkBox1)).setChecked(false);
         setText(form, R.id.permanentAddress1, "4 Hill Road");
         setText(form, R.id.permanentCity, "Mysuru");
-        refuses(form, R.id.permanentPincode, "570001", "Please check checkbox or enter permanent address details"); // no permanent state
+        refuses(form, R.id.permanentPincode, "570001", "Please select permanent State.");
         assertEquals(0, ShadowToast.shownToastCount()); // no local insert, no "Details inserted succesfully"
         assertEquals(rows, server.rows("guardProfiles").size());
     }

@@ -231,21 +231,22 @@ public class GuardClosing extends FragmentActivity implements OnMapReadyCallback
         }
 
         // Draw the markers once the map is ready (there is none without Play services)
-        if (status == ConnectionResult.SUCCESS)
-        ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
+        if (status == ConnectionResult.SUCCESS) {
+            ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
 
-            @Override
-            public void onMapReady(GoogleMap googleMap) {
-                if (key.equalsIgnoreCase("FO")) {
-                    drawMarker(new LatLng(Double.parseDouble(folat), Double.parseDouble(folong)), Double.valueOf("0.0"), 3);
-                } else if (Double.valueOf(distance) > 100.0) {
-                    drawMarker(new LatLng(Double.parseDouble(sitelat), Double.parseDouble(sitelong)), Double.valueOf(distance), 1);
-                    drawMarker(new LatLng(Double.parseDouble(guardlat), Double.parseDouble(guardlong)), Double.valueOf(distance), 2);
-                } else if (Double.valueOf(distance) <= 100.0) {
-                    drawMarker(new LatLng(Double.parseDouble(guardlat), Double.parseDouble(guardlong)), Double.valueOf(distance), 2);
+                @Override
+                public void onMapReady(GoogleMap googleMap) {
+                    if (key.equalsIgnoreCase("FO")) {
+                        drawMarker(new LatLng(Double.parseDouble(folat), Double.parseDouble(folong)), Double.valueOf("0.0"), 3);
+                    } else if (Double.valueOf(distance) > 100.0) {
+                        drawMarker(new LatLng(Double.parseDouble(sitelat), Double.parseDouble(sitelong)), Double.valueOf(distance), 1);
+                        drawMarker(new LatLng(Double.parseDouble(guardlat), Double.parseDouble(guardlong)), Double.valueOf(distance), 2);
+                    } else if (Double.valueOf(distance) <= 100.0) {
+                        drawMarker(new LatLng(Double.parseDouble(guardlat), Double.parseDouble(guardlong)), Double.valueOf(distance), 2);
+                    }
                 }
-            }
-        });
+            });
+        }
 
     }
 

@@ -21,8 +21,9 @@ import com.melbelor.drs.R;
 import org.json.JSONObject;
 
 /**
- * Started by LocationBroadcast (in the foreground from Android O on): takes the device's last known position once, keeps it in the
- * GuardLocation table and sends it to locationTracking.jsp, then stops.
+ * Started by LocationBroadcast (in the foreground from Android O on): takes the device's last
+ * known position once, keeps it in the GuardLocation table and sends it to locationTracking.jsp,
+ * then stops.
  */
 public class CurrentLocationService extends Service {
 

@@ -241,6 +241,9 @@ public class AddDutyReport extends AppCompatActivity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_add_duty_report);
 		findViews();
+		// the photo file the camera was writing when this screen was recreated
+		if (savedInstanceState != null && savedInstanceState.getString("tempPhoto") != null)
+			tempPhoto = new File(savedInstanceState.getString("tempPhoto"));
 
 
 		getHeaderFooterData();
@@ -434,6 +437,13 @@ public class AddDutyReport extends AppCompatActivity implements View.OnClickList
 	}
 
 
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (tempPhoto != null)
+			outState.putString("tempPhoto", tempPhoto.getAbsolutePath());
+	}
 
 	private void callCamera(int key) {
 

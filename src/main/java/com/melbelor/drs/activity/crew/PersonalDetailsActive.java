@@ -273,9 +273,13 @@ public class PersonalDetailsActive extends Activity {
                                         scrollView.setScrollY(0);
                                     } else if (!checkBox1.isChecked()
                                             && (permanentAddress1.getText().toString().equals("")
-                                            || String.valueOf(permanentStateSpinner.getSelectedItem()).trim().equals("Select State")
-                                            || permanentCity.getText().toString().equals(""))) {
+                                            && String.valueOf(permanentStateSpinner.getSelectedItem()).trim().equals("Select State")
+                                            && permanentCity.getText().toString().equals(""))) {
                                         errorMsg.setText("Please check checkbox or enter permanent address details");
+                                        scrollView.setScrollY(0);
+                                    } else if (!checkBox1.isChecked()
+                                            && String.valueOf(permanentStateSpinner.getSelectedItem()).trim().equals("Select State")) {
+                                        errorMsg.setText("Please select permanent State.");
                                         scrollView.setScrollY(0);
                                     } else if (!checkBox1.isChecked()
                                             && (permanentPincode.getText().toString().equals("") || (permanentPincode.getText().toString() == null))) {
@@ -386,9 +390,13 @@ public class PersonalDetailsActive extends Activity {
                                         scrollView.setScrollY(0);
                                     } else if (!checkBox1.isChecked()
                                             && (permanentAddress1.getText().toString().equals("")
-                                            || String.valueOf(permanentStateSpinner.getSelectedItem()).trim().equals("Select State")
-                                            || permanentCity.getText().toString().equals(""))) {
+                                            && String.valueOf(permanentStateSpinner.getSelectedItem()).trim().equals("Select State")
+                                            && permanentCity.getText().toString().equals(""))) {
                                         errorMsg.setText("Please check checkbox or enter permanent address details");
+                                        scrollView.setScrollY(0);
+                                    } else if (!checkBox1.isChecked()
+                                            && String.valueOf(permanentStateSpinner.getSelectedItem()).trim().equals("Select State")) {
+                                        errorMsg.setText("Please select permanent State.");
                                         scrollView.setScrollY(0);
                                     } else if (!checkBox1.isChecked()
                                             && (permanentPincode.getText().toString().equals("") || (permanentPincode.getText().toString() == null))) {

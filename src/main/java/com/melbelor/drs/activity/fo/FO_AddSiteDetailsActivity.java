@@ -100,6 +100,9 @@ public class FO_AddSiteDetailsActivity extends Activity implements View.OnClickL
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.fo_addsitedetails_activity);
+		// the photo file the camera was writing when this screen was recreated
+		if (savedInstanceState != null && savedInstanceState.getString("tempPhoto") != null)
+			tempPhoto = new File(savedInstanceState.getString("tempPhoto"));
 
 		initlayout();
 
@@ -562,6 +565,13 @@ public class FO_AddSiteDetailsActivity extends Activity implements View.OnClickL
 	public void onBackPressed() {
 		super.onBackPressed();
 		finish();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (tempPhoto != null)
+			outState.putString("tempPhoto", tempPhoto.getAbsolutePath());
 	}
 
 	private void callCamera(int viewNo) {
