@@ -36,48 +36,48 @@ final class Api {
         this.s = server;
     }
 
-    void register(Map<String, Function<Map<String, String>, Reply>> e) {
+    void register(Map<String, Function<Map<String, String>, Reply>> endpoints) {
         // login and account
-        e.put("userAuthentication.jsp", this::userAuthentication);
-        e.put("getPostData.jsp", this::getPostData);
-        e.put("changePassword.jsp", this::changePassword);
-        e.put("accountactivation.jsp", this::accountActivation);
-        e.put("fetchPlayStoreVersion.jsp", this::fetchPlayStoreVersion);
-        e.put("sendOtp_MobileUpdate.jsp", this::sendOtp);
-        e.put("verifyOtp_MobileUpdate.jsp", this::verifyOtp);
+        endpoints.put("userAuthentication.jsp", this::userAuthentication);
+        endpoints.put("getPostData.jsp", this::getPostData);
+        endpoints.put("changePassword.jsp", this::changePassword);
+        endpoints.put("accountactivation.jsp", this::accountActivation);
+        endpoints.put("fetchPlayStoreVersion.jsp", this::fetchPlayStoreVersion);
+        endpoints.put("sendOtp_MobileUpdate.jsp", this::sendOtp);
+        endpoints.put("verifyOtp_MobileUpdate.jsp", this::verifyOtp);
         // guard attendance and breaks
-        e.put("insertUserAttendance.jsp", this::insertUserAttendance);
-        e.put("insertBioBreak.jsp", this::insertBioBreak);
-        e.put("getBioBreakDetails.jsp", this::getBioBreakDetails);
-        e.put("insertOfflineAttendanceDetails.jsp", this::insertOfflineAttendance);
-        e.put("insertBioBreakOffline.jsp", this::insertBioBreakOffline);
-        e.put("locationTracking.jsp", this::locationTracking);
+        endpoints.put("insertUserAttendance.jsp", this::insertUserAttendance);
+        endpoints.put("insertBioBreak.jsp", this::insertBioBreak);
+        endpoints.put("getBioBreakDetails.jsp", this::getBioBreakDetails);
+        endpoints.put("insertOfflineAttendanceDetails.jsp", this::insertOfflineAttendance);
+        endpoints.put("insertBioBreakOffline.jsp", this::insertBioBreakOffline);
+        endpoints.put("locationTracking.jsp", this::locationTracking);
         // guard reports and images
-        e.put("insertSiteDetails.jsp", this::insertSiteDetails);
-        e.put("viewsitedetails.jsp", this::viewSiteDetails);
-        e.put("saveImage.jsp", this::saveImage);
-        e.put("viewSiteImage.jsp", this::viewSiteImage);
+        endpoints.put("insertSiteDetails.jsp", this::insertSiteDetails);
+        endpoints.put("viewsitedetails.jsp", this::viewSiteDetails);
+        endpoints.put("saveImage.jsp", this::saveImage);
+        endpoints.put("viewSiteImage.jsp", this::viewSiteImage);
         // guard profile
-        e.put("insertGuardDetails.jsp", this::insertGuardDetails);
-        e.put("viewGuardDetails.jsp", this::viewGuardDetails);
-        e.put("updateprofile.jsp", this::updateProfile);
-        e.put("saveGuardProfile.jsp", this::saveGuardProfile);
-        e.put("getGuardProfileImage.jsp", this::getGuardProfileImage);
+        endpoints.put("insertGuardDetails.jsp", this::insertGuardDetails);
+        endpoints.put("viewGuardDetails.jsp", this::viewGuardDetails);
+        endpoints.put("updateprofile.jsp", this::updateProfile);
+        endpoints.put("saveGuardProfile.jsp", this::saveGuardProfile);
+        endpoints.put("getGuardProfileImage.jsp", this::getGuardProfileImage);
         // field officer
-        e.put("getPostAssign_fo.jsp", this::getPostAssignFo);
-        e.put("insertFoVisitDetails.jsp", this::insertFoVisitDetails);
-        e.put("getFoVisitDetails.jsp", this::getFoVisitDetails);
-        e.put("getPostDetailsToFo.jsp", this::getPostDetailsToFo);
-        e.put("getGuardReport.jsp", this::getGuardReport);
-        e.put("getGuardClosingData.jsp", this::getGuardClosingData);
+        endpoints.put("getPostAssign_fo.jsp", this::getPostAssignFo);
+        endpoints.put("insertFoVisitDetails.jsp", this::insertFoVisitDetails);
+        endpoints.put("getFoVisitDetails.jsp", this::getFoVisitDetails);
+        endpoints.put("getPostDetailsToFo.jsp", this::getPostDetailsToFo);
+        endpoints.put("getGuardReport.jsp", this::getGuardReport);
+        endpoints.put("getGuardClosingData.jsp", this::getGuardClosingData);
         // regional manager
-        e.put("getFoLinkedWithRM.jsp", this::getFoLinkedWithRM);
-        e.put("getFoSiteVisitDetailsForRm.jsp", this::getFoSiteVisitDetailsForRm);
-        e.put("getSiteDetailsForRM.jsp", this::getSiteDetailsForRM);
-        e.put("threemonthsaccumulatedreportsforRM.jsp", this::threeMonthsReportForRM);
-        e.put("getSiteDetailsForFO.jsp", this::getSiteDetailsForFO);
-        e.put("getFoLocationForRM.jsp", this::getFoLocationForRM);
-        e.put("getAccumulatedReportForRM.jsp", this::getAccumulatedReportForRM);
+        endpoints.put("getFoLinkedWithRM.jsp", this::getFoLinkedWithRM);
+        endpoints.put("getFoSiteVisitDetailsForRm.jsp", this::getFoSiteVisitDetailsForRm);
+        endpoints.put("getSiteDetailsForRM.jsp", this::getSiteDetailsForRM);
+        endpoints.put("threemonthsaccumulatedreportsforRM.jsp", this::threeMonthsReportForRM);
+        endpoints.put("getSiteDetailsForFO.jsp", this::getSiteDetailsForFO);
+        endpoints.put("getFoLocationForRM.jsp", this::getFoLocationForRM);
+        endpoints.put("getAccumulatedReportForRM.jsp", this::getAccumulatedReportForRM);
     }
 
     // ---- login and account -----------------------------------------------------------------

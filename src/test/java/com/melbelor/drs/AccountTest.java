@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 3: signing in, activation, change password, logout and the version check. */
+/** Signing in, activation, change password, logout and the version check. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     @BeforeClass

@@ -87,7 +87,7 @@ import java.time.LocalDate;
 import java.util.List;
 import java.util.Map;
 
-/** Issue #5: the guard's duty reports (with photos) and the site image screens. */
+/** The guard's duty reports (with photos) and the site image screens. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = DutyReportTest.FrameworkMedia.class)

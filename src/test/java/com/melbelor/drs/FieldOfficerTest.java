@@ -88,7 +88,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-/** Issue #7: the field officer's jobs, each from the login screen against the stand-in server. */
+/** The field officer's jobs, each from the login screen against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class FieldOfficerTest {
     private Application app;
@@ -117,7 +117,7 @@ public class FieldOfficerTest {
         assertEquals("Cedar Tech Park", site.getItemAtPosition(2));
         assertEquals(2, new DatabaseHelper(app).getPostListdata().size());
 
-        takePhoto(add, R.id.iv1, 1);
+        takePhoto(add, R.id.iv1);
         site.setSelection(2);
         ((EditText) add.findViewById(R.id.etOtherFeedback)).setText("Visit online");
         add.findViewById(R.id.cbSubmit).performClick();
@@ -205,7 +205,7 @@ public class FieldOfficerTest {
         assertEquals(4, images.size());
         assertEquals(200, get("DRSImage/" + folder + "/" + srno + "/1.jpg"));
 
-        // the same day as from and to date is a valid range (mend)
+        // the same day as from and to date is a valid range
         TextView error = reports.findViewById(R.id.tvErrorMessage);
         pickDate(reports, R.id.tvFromDate, 0);
         pickDate(reports, R.id.tvToDate, 0);
@@ -406,7 +406,6 @@ public class FieldOfficerTest {
     }
 
     /** Clicks a view and opens the screen it starts. */
-    @SuppressWarnings("unchecked")
     private <T extends Activity> T openFrom(Activity from, int viewId) {
         from.findViewById(viewId).performClick();
         T screen = TestSupport.open(shadowOf(from).getNextStartedActivity());
@@ -434,7 +433,7 @@ public class FieldOfficerTest {
     }
 
     /** Taps a photo slot and returns a camera photo for it. */
-    private void takePhoto(Activity screen, int slot, int requestCode) throws Exception {
+    private void takePhoto(Activity screen, int slot) throws Exception {
         screen.findViewById(slot).performClick();
         Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertNotNull(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));

@@ -79,7 +79,7 @@ public class GuardHomeTest {
             }
     }
 
-    // ---- job 1: punch in -------------------------------------------------------------------
+    // ---- punch in --------------------------------------------------------------------------
 
     @Test
     public void punchInInsideTheFence() {
@@ -130,7 +130,7 @@ public class GuardHomeTest {
         assertEquals(onServer, TestSupport.server.rows("attendance").size());
     }
 
-    // ---- job 2: punch out ------------------------------------------------------------------
+    // ---- punch out -------------------------------------------------------------------------
 
     @Test
     public void punchOutAfterTheReportOnlineAndOffline() {
@@ -188,7 +188,7 @@ public class GuardHomeTest {
         assertEquals("Please Sync Offline Messages", message());
     }
 
-    // ---- job 3: breaks ---------------------------------------------------------------------
+    // ---- breaks ----------------------------------------------------------------------------
 
     @Test
     public void breaksOnlineRunTheirTimeThenGrey() {
@@ -270,7 +270,7 @@ public class GuardHomeTest {
         assertEquals("10 Mins", text(page, R.id.finish2));
     }
 
-    // ---- job 4: sync -----------------------------------------------------------------------
+    // ---- sync ------------------------------------------------------------------------------
 
     @Test
     public void syncUploadsWhatWasKeptOffline() throws Exception {
@@ -300,8 +300,7 @@ public class GuardHomeTest {
 
         network(true);
         page.findViewById(R.id.btnSync).performClick();
-        WelcomePage p = page;
-        idleUntil("the upload", () -> text(p, R.id.fo_Unsynced_text).equals("Unsync No of Report 0\nUnsync No of Attendance 0\nUnsync No of BioBreaks 0"));
+        idleUntil("the upload", () -> text(page, R.id.fo_Unsynced_text).equals("Unsync No of Report 0\nUnsync No of Attendance 0\nUnsync No of BioBreaks 0"));
         Map<String, String> a = last("attendance");
         assertEquals("G102", a.get("urn"));
         assertEquals("offline", a.get("sync"));
@@ -361,7 +360,7 @@ public class GuardHomeTest {
         }
     }
 
-    // ---- job 5: geofence -------------------------------------------------------------------
+    // ---- geofence --------------------------------------------------------------------------
 
     @Test
     public void geofenceAlertsOutsideUnlessOnABreak() {
@@ -392,7 +391,7 @@ public class GuardHomeTest {
         service.destroy();
     }
 
-    // ---- job 6: SOS and the website --------------------------------------------------------
+    // ---- SOS and the website ---------------------------------------------------------------
 
     @Test
     public void sosCallsAndTheLinkOpensTheWebsite() {
@@ -483,7 +482,7 @@ public class GuardHomeTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
-    /** What the app keeps once a duty report has been sent (AddDutyReport, issue #5). */
+    /** What the app keeps once a duty report has been sent (AddDutyReport). */
     private static void reportSent() {
         SharePrefs.savesharePrefBooleanValue("isreportsend", true);
     }

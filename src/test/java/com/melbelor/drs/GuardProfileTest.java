@@ -64,7 +64,7 @@ import java.net.URL;
 import java.util.List;
 import java.util.Map;
 
-/** Issue #6: the guard's profile, KYC images and mobile number, from the login screen against the stand-in. */
+/** The guard's profile, KYC images and mobile number, from the login screen against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GuardProfileTest {
     private static final int KARNATAKA = 16; // stateId 16 of the local state master, at spinner position 16
@@ -369,7 +369,7 @@ public class GuardProfileTest {
         String before = server.lastOtp("G102");
         setText(screen, R.id.etMobile, mobile);
         click(screen, R.id.cbSubmitMobile);
-        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idleUntil("the OTP box", () -> screen.findViewById(R.id.llOTP).getVisibility() == View.VISIBLE);
         assertEquals("OTP sent successfully", ShadowToast.getTextOfLatestToast());

@@ -67,7 +67,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import javax.imageio.ImageIO;
 
 /**
- * The regional manager's reports (issue #8), run from RMHomePage as R300 (who leads F200 and F202)
+ * The regional manager's reports, run from RMHomePage as R300 (who leads F200 and F202)
  * against visits and positions sent as the FO's app sends them.
  */
 @RunWith(RobolectricTestRunner.class)
