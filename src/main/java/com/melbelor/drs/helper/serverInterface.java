@@ -62,24 +62,24 @@ public class serverInterface {
 		return js;
 	}
 
-	public static JSONObject getPostData(String urn, String lastSync) {
+	public static JSONObject getPostData(String urn, String password) {
 		System.out.println("getPostData ");
 		SERVER_URL = DOMAIN_NAME + "getPostData.jsp";
 		String data = "urn=" + URLEncoder.encode(urn);
-		data += "&password=" + URLEncoder.encode(lastSync);
+		data += "&password=" + URLEncoder.encode(password);
 		Log.d("CISB Data", data);
 		JSONObject js = executeHttpRequest(data);
 		return js;
 	}
 
 	public static JSONObject getUserDailyAttedance(String userName,
-			String lastSyn, String rangeForDaysOrMonth) {
+			String password, String attendanceId) {
 
 		System.out.println("getUserDailyAttedance ");
 		SERVER_URL = DOMAIN_NAME + "getUserDailyAttendance.jsp";
 		String data = "urn=" + URLEncoder.encode(userName);
-		data += "&password=" + URLEncoder.encode(lastSyn);
-		data += "&attendanceId=" + URLEncoder.encode(rangeForDaysOrMonth);
+		data += "&password=" + URLEncoder.encode(password);
+		data += "&attendanceId=" + URLEncoder.encode(attendanceId);
 		Log.d("CISB Data", data);
 		JSONObject js = executeHttpRequest(data);
 		return js;
@@ -104,9 +104,9 @@ public class serverInterface {
 	}
 
 	public static JSONObject insertGuardDetails(String userName,
-			String password, String crewAddress1, String crewAddress2,
-			String crewState, String crewCity, String crewPincode, String guardAddress1, String guardAddress2, String guardState, String guardCity,String guardPincode, String emailId, String crewImage,
-			String documentImage, String bankAccountNo, String bankName,
+			String password, String currentAddr1, String currentAddr2,
+			String currentState, String currentCity, String currentPincode, String permanentAddr1, String permanentAddr2, String permanentState, String permanentCity,String permanentPincode, String emailId, String crewImage,
+			String panNo, String bankAccountNo, String bankName,
 			String bankBranch, String ifsc, String bankCity, String nextofKin,
 			String relation, String kinPhNo) {
 		
@@ -116,20 +116,20 @@ public class serverInterface {
 		SERVER_URL = DOMAIN_NAME + "insertGuardDetails.jsp";
 		String data = "URN=" + URLEncoder.encode(userName);
 		data += "&password=" + URLEncoder.encode(password);
-		data += "&currentAddr1=" + URLEncoder.encode(crewAddress1);
-		data += "&currentAddr2=" + URLEncoder.encode(crewAddress2);
-		data += "&currentState=" + URLEncoder.encode(crewState);
-		data += "&currentCity=" + URLEncoder.encode(crewCity);
-		data += "&currentPincode=" + URLEncoder.encode(crewPincode);
-		data += "&permanentAddr1=" + URLEncoder.encode(guardAddress1);
-		data += "&permanentAddr2=" + URLEncoder.encode(guardAddress2);
-		data += "&permanentState=" + URLEncoder.encode(guardState);
-		data += "&permanentCity=" + URLEncoder.encode(guardCity);
-		data += "&permanentPincode=" + URLEncoder.encode(guardPincode);
+		data += "&currentAddr1=" + URLEncoder.encode(currentAddr1);
+		data += "&currentAddr2=" + URLEncoder.encode(currentAddr2);
+		data += "&currentState=" + URLEncoder.encode(currentState);
+		data += "&currentCity=" + URLEncoder.encode(currentCity);
+		data += "&currentPincode=" + URLEncoder.encode(currentPincode);
+		data += "&permanentAddr1=" + URLEncoder.encode(permanentAddr1);
+		data += "&permanentAddr2=" + URLEncoder.encode(permanentAddr2);
+		data += "&permanentState=" + URLEncoder.encode(permanentState);
+		data += "&permanentCity=" + URLEncoder.encode(permanentCity);
+		data += "&permanentPincode=" + URLEncoder.encode(permanentPincode);
 		
 		data += "&emailid=" + URLEncoder.encode(emailId);
 		data += "&photo=" + URLEncoder.encode(crewImage);
-		data += "&panno=" + URLEncoder.encode(documentImage);
+		data += "&panno=" + URLEncoder.encode(panNo);
 		data += "&bankAcctNo=" + URLEncoder.encode(bankAccountNo);
 		data += "&bankName=" + URLEncoder.encode(bankName);
 		data += "&bankBranch=" + URLEncoder.encode(bankBranch);
@@ -153,42 +153,42 @@ public class serverInterface {
 	}
 
 	public static JSONObject insertSiteDetails(String userName,
-			String password, String siteId, String qRcode, String qRimage,
-			String nfcTagCode, String dateOfEntry, String sync) {
+			String password, String siteId, String question, String response,
+			String remark, String dateOfEntry, String sync) {
 		SERVER_URL = DOMAIN_NAME + "insertSiteDetails.jsp";
 		String data = "urn=" + URLEncoder.encode(userName);
 		data += "&password=" + URLEncoder.encode(password);
 		data += "&siteId=" + URLEncoder.encode(siteId);
-		data += "&question=" + URLEncoder.encode(qRcode);
-		data += "&resp=" + URLEncoder.encode(qRimage);
-		data += "&remark=" + URLEncoder.encode(nfcTagCode);
+		data += "&question=" + URLEncoder.encode(question);
+		data += "&resp=" + URLEncoder.encode(response);
+		data += "&remark=" + URLEncoder.encode(remark);
 		data += "&sync=" + URLEncoder.encode(sync);
 		data += "&dateOfEntry=" + URLEncoder.encode(dateOfEntry);
 		JSONObject js = executeHttpRequest(data);
 		return js;
 	}
 
-	public static JSONObject getSiteDetails(String userName, String lastsync) {
+	public static JSONObject getSiteDetails(String userName, String password) {
 		System.out.println("getSiteDetails ");
 		SERVER_URL = DOMAIN_NAME + "viewSiteDetails.jsp";
 		String data = "urn=" + URLEncoder.encode(userName);
-		data += "&password=" + URLEncoder.encode(lastsync);
+		data += "&password=" + URLEncoder.encode(password);
 		Log.d("CISB Data", data);
 		JSONObject js = executeHttpRequest(data);
 		return js;
 	}
 
 	public static JSONObject getSiteImage(String urn, String password,
-			String type, String date) {
+			String batchId, String siteDate) {
 		System.out.println("getSiteDetails ");
 		System.out.println("userName : " + urn);
-		System.out.println("batchId : " + type);
-		System.out.println("sitedate : " + date);
+		System.out.println("batchId : " + batchId);
+		System.out.println("sitedate : " + siteDate);
 		SERVER_URL = DOMAIN_NAME + "viewSiteImage.jsp";
 		String data = "urn=" + URLEncoder.encode(urn);
 		data += "&password=" + URLEncoder.encode(password);
-		data += "&batchId=" + URLEncoder.encode(type);
-		data += "&siteDate=" + URLEncoder.encode(date);
+		data += "&batchId=" + URLEncoder.encode(batchId);
+		data += "&siteDate=" + URLEncoder.encode(siteDate);
 		JSONObject js = executeHttpRequest(data);
 		return js;
 	}
