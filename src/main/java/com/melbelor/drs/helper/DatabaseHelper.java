@@ -36,7 +36,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public DatabaseHelper(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
         this.context = context;
-        context.getContentResolver();
         createDb();
         userId = SharePrefs.getSharePrefStringValue("userid");
     }
@@ -73,7 +72,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onOpen(SQLiteDatabase db1) {
         super.onOpen(db1);
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             db1.disableWriteAheadLogging();
         }
     }
@@ -88,17 +87,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         InputStream dbInputStream = null;
         try {
             dbInputStream = context.getAssets().open(DATABASE_NAME);
-            String f1  = "";
-            if (Build.VERSION.SDK_INT >= 28) {
+            String dbPath  = "";
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 SQLiteDatabase l_Database = new DatabaseHelper(context).getReadableDatabase();
-                f1= l_Database.getPath();
+                dbPath= l_Database.getPath();
                 l_Database.close();
             }
             else {
-                f1 =  "/data/data/com.melbelor.drs/databases/CISB.db";
+                dbPath =  DATABASE_PATH + DATABASE_NAME;
             }
 
-            dbOutputStream = new FileOutputStream(f1);
+            dbOutputStream = new FileOutputStream(dbPath);
             byte[] buffer = new byte[1024];
             int length;
             while ((length = dbInputStream.read(buffer)) > 0) {
@@ -426,7 +425,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return c;
     }
 
-    public long updateGuardBreaksDetails(String breakId, String breakName,String startLat,String endLocation,String siteid){
+    public long updateGuardBreaksDetails(String breakId, String breakName,String startLat,String endLocation,String status){
 
         System.out.println("breakId : " + breakId);
         String endTime = "";
@@ -640,11 +639,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public long updateUserMaster(String usernameid, String new_pwd) {
 
-        String endDate = "";
+        String activationDateTime = "";
 
         SimpleDateFormat sdfDate_time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date now_time_end = new Date();
-        endDate = sdfDate_time.format(now_time_end);
+        activationDateTime = sdfDate_time.format(now_time_end);
 
         SQLiteDatabase db = this.getWritableDatabase();
 
@@ -654,7 +653,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         cv.put("login_activation", "Y");
 
-        cv.put("activation_datetime", endDate);
+        cv.put("activation_datetime", activationDateTime);
 
 
         long succ_id = db.update("sg_usermaster", cv, "URN = ? COLLATE NOCASE", new String[]{usernameid});
@@ -848,7 +847,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                                       String permanent_add_1, String permanent_add_2, int permanent_add_state, String permanent_add_city, String permanent_add_pinCode,
                                       String email_id, String pan_no,
                                       String bank_ac_no, String bank_name, String bank_city, String bank_branch, String ifsc_code,
-                                      String next_of_kin, String kin_release, String kin_phoneNo) {
+                                      String next_of_kin, String kin_relation, String kin_phoneNo) {
 
         SimpleDateFormat sdfDate_time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date now_time_start = new Date();
@@ -877,7 +876,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         cv.put("bank_branch", bank_branch);
         cv.put("IFSCCode", ifsc_code);
         cv.put("next_of_kin", next_of_kin);
-        cv.put("relation", kin_release);
+        cv.put("relation", kin_relation);
         cv.put("kin_phno", kin_phoneNo);
 
         long succ_id = db.insert("sg_guardprofile", null, cv);
@@ -910,7 +909,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                                       String permanent_add_1, String permanent_add_2, int permanent_add_state, String permanent_add_city, String permanent_add_pinCode,
                                       String email_id, String pan_no,
                                       String bank_ac_no, String bank_name, String bank_city, String bank_branch, String ifsc_code,
-                                      String next_of_kin, String kin_release, String kin_phoneNo) {
+                                      String next_of_kin, String kin_relation, String kin_phoneNo) {
 
         SQLiteDatabase db = this.getWritableDatabase();
 
@@ -934,7 +933,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         cv.put("bank_branch", bank_branch);
         cv.put("IFSCCode", ifsc_code);
         cv.put("next_of_kin", next_of_kin);
-        cv.put("relation", kin_release);
+        cv.put("relation", kin_relation);
         cv.put("kin_phno", kin_phoneNo);
         long succ_id = db.update("sg_guardprofile", cv, "URN = ?", new String[]{urn});
         db.close();
@@ -998,7 +997,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return c;
     }
 
-    public long insertLocTracking(String imeiNo, String lang, String lat) {
+    public long insertLocTracking(String imeiNo, String lat, String lang) {
 
 
         SQLiteDatabase db = this.getWritableDatabase();
@@ -1006,8 +1005,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         ContentValues cv = new ContentValues();
 
         cv.put("imie_no", imeiNo);
-        cv.put("lat", lang);
-        cv.put("lang", lat);
+        cv.put("lat", lat);
+        cv.put("lang", lang);
 
         long succ_id = db.insert("insertLocTracking", null, cv);
         db.close();
@@ -1295,9 +1294,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
 
-    public void deleteGuardBioBreakDetails(int attend_id) {
+    public void deleteGuardBioBreakDetails(int breakId) {
         SQLiteDatabase db = this.getWritableDatabase();
-        db.delete("sg_biobreak_tracking", "biobreak_trackingid = " + attend_id, null);
+        db.delete("sg_biobreak_tracking", "biobreak_trackingid = " + breakId, null);
         db.close();
     }
 
