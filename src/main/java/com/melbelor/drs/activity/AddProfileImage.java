@@ -216,7 +216,7 @@ public class AddProfileImage extends Activity implements View.OnClickListener {
 
     private void loadImages(int docType, ImageView imageView) {
 
-        String uploadurl=serverInterface.BASE_URL + "GuardProfile/"+userId+"_"+String.valueOf(docType)+".jpg";
+        String uploadurl=serverInterface.CREW_KYC_PROFILEIMAGES+userId+"_"+String.valueOf(docType)+".jpg";
         Glide.with(this)
                 .load(uploadurl)
                 .apply(new RequestOptions().placeholder(R.drawable.image_holder)
@@ -257,7 +257,7 @@ public class AddProfileImage extends Activity implements View.OnClickListener {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             ContentResolver cr = getApplicationContext().getContentResolver();
             File file;
             Bitmap mphoto = null;
@@ -267,7 +267,7 @@ public class AddProfileImage extends Activity implements View.OnClickListener {
                 file = new File(tempPhoto.getAbsolutePath());
                 ExifInterface ei = new ExifInterface(
                         tempPhoto.getAbsolutePath());
-                orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+                orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                 Log.d(TAG, "onActivityResult:orientation " + orientation);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -485,7 +485,7 @@ public class AddProfileImage extends Activity implements View.OnClickListener {
                     String cheque=jobject.getString("cheque");
 
                     if(profile.equalsIgnoreCase("true")){
-                        String profilefilename=serverInterface.BASE_URL + "GuardProfile/"+userId+"_1.jpg";
+                        String profilefilename=serverInterface.CREW_KYC_PROFILEIMAGES+userId+"_1.jpg";
                         Glide.with(AddProfileImage.this)
                                 .load(profilefilename)
                                 .apply(new RequestOptions().placeholder(R.drawable.guard_image)
@@ -497,7 +497,7 @@ public class AddProfileImage extends Activity implements View.OnClickListener {
 
                     if(pan.equalsIgnoreCase("true")){
 
-                        String panfilename=serverInterface.BASE_URL + "GuardProfile/"+userId+"_2.jpg";
+                        String panfilename=serverInterface.CREW_KYC_PROFILEIMAGES+userId+"_2.jpg";
                         Glide.with(AddProfileImage.this)
                                 .load(panfilename)
                                 .apply(new RequestOptions().placeholder(R.drawable.ic_pan_demo)
@@ -508,7 +508,7 @@ public class AddProfileImage extends Activity implements View.OnClickListener {
                     }
 
                     if(aadhar.equalsIgnoreCase("true")){
-                        String AadharFileName=serverInterface.BASE_URL + "GuardProfile/"+userId+"_3.jpg";
+                        String AadharFileName=serverInterface.CREW_KYC_PROFILEIMAGES+userId+"_3.jpg";
 
                         Glide.with(AddProfileImage.this)
                                 .load(AadharFileName)
@@ -520,7 +520,7 @@ public class AddProfileImage extends Activity implements View.OnClickListener {
                     }
 
                     if(cheque.equalsIgnoreCase("true")){
-                        String chequefilename=serverInterface.BASE_URL + "GuardProfile/"+userId+"_4.jpg";
+                        String chequefilename=serverInterface.CREW_KYC_PROFILEIMAGES+userId+"_4.jpg";
 
                         Glide.with(AddProfileImage.this)
                                 .load(chequefilename)

@@ -125,7 +125,7 @@ public class SiteImagesGridView extends Activity {
 
                         for (int i = 0; i < (((JSONArray) response.get("siteImage")).length()); i++) {
 
-                            imagePath = serverInterface.BASE_URL + "DRSImage/" + bundle.getString("siteDate") + "/" + batchId + "/";
+                            imagePath = serverInterface.CREW_IMAGE_DOMAIN_NAME + bundle.getString("siteDate") + "/" + batchId + "/";
 
                             urls.add(imagePath + ((JSONArray) response.get("siteImage")).getJSONObject(i)
                                     .get("imagename").toString());

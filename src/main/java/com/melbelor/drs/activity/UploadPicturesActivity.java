@@ -216,7 +216,7 @@ public class UploadPicturesActivity extends Activity implements OnClickListener 
             ExifInterface exif = new ExifInterface((requestCode == 0 ? tempPhoto : tempPhoto2).getAbsolutePath());
             // Any failure while reading EXIF is only logged. orientation then keeps its previous
             // value, 0 before the first successful read.
-            orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+            orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
         } catch (Exception e) {
             e.printStackTrace();

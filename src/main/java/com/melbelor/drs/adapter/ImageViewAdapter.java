@@ -50,9 +50,9 @@ public class ImageViewAdapter extends RecyclerView.Adapter< ImageViewAdapter.Gua
         // the stored value as it is, so it must already be loadable by Glide. role must not be
         // null.
         if (role.equals("FO")) {
-            image = serverInterface.BASE_URL + "FoSiteVisit/" + data.getImgUrl();
+            image = serverInterface.FO_IMAGE_DOMAIN_NAME + data.getImgUrl();
         } else if (role.equals("CREW")) {
-            image = serverInterface.BASE_URL + "DRSImage/" + data.getImgUrl();
+            image = serverInterface.CREW_IMAGE_DOMAIN_NAME + data.getImgUrl();
         } else {
             image = "" + data.getImgUrl();
         }

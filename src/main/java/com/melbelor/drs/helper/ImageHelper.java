@@ -3,6 +3,7 @@ package com.melbelor.drs.helper;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.media.ExifInterface;
 import android.os.Environment;
 
 import java.io.File;
@@ -34,13 +35,13 @@ public class ImageHelper {
     public static Bitmap scaleImage(Bitmap bitmap, int exifOrientation) {
         int degrees;
         switch (exifOrientation) {
-            case 3:
+            case ExifInterface.ORIENTATION_ROTATE_180:
                 degrees = 180;
                 break;
-            case 6:
+            case ExifInterface.ORIENTATION_ROTATE_90:
                 degrees = 90;
                 break;
-            case 8:
+            case ExifInterface.ORIENTATION_ROTATE_270:
                 degrees = 270;
                 break;
             default:

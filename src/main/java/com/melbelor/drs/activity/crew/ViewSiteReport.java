@@ -133,7 +133,7 @@ public class ViewSiteReport extends Activity {
 
         adapter = new ImageViewAdapter(ViewSiteReport.this, imagelist, (pos, tag1) -> {
             startActivity(new Intent(ViewSiteReport.this, ViewImage_FO.class).putExtra("imgurl",
-                    serverInterface.BASE_URL + "DRSImage/" + tag1));
+                    serverInterface.CREW_IMAGE_DOMAIN_NAME + tag1));
         }, "CREW");
 
         rcvImages.setLayoutManager(new LinearLayoutManager(ViewSiteReport.this));

@@ -2211,7 +2211,7 @@ public class WelcomePage extends Activity {
 							if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 								Intent serviceIntent = new Intent(WelcomePage.this, LocationForegroundService.class);
 								serviceIntent.putExtra("inputExtra", "You are Punch in");
-								serviceIntent.setAction("ACTION_STARTFOREGROUND_ACTION");
+								serviceIntent.setAction(LocationForegroundService.ACTION_STARTFOREGROUND_ACTION);
 								startService(serviceIntent);
 
 							} else {
@@ -2369,7 +2369,7 @@ public class WelcomePage extends Activity {
 				if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 					Intent serviceIntent = new Intent(WelcomePage.this, LocationForegroundService.class);
 					serviceIntent.putExtra("inputExtra", "You are Punch in");
-					serviceIntent.setAction("ACTION_STARTFOREGROUND_ACTION");
+					serviceIntent.setAction(LocationForegroundService.ACTION_STARTFOREGROUND_ACTION);
 					startService(serviceIntent);
 
 				} else {
@@ -2900,7 +2900,7 @@ public class WelcomePage extends Activity {
 		super.onResume();
 		getSyncDetails();
 		ComponentName serviceName = new ComponentName(this, MyService.class);
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			System.out.println(Build.VERSION.SDK_INT);
 			String mPackageName = getApplicationContext().getPackageName();
 			PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);

@@ -314,7 +314,7 @@ public class FO_AddSiteDetailsActivity extends Activity implements View.OnClickL
 				File file = new File(tempPhoto.getAbsolutePath());
 				ExifInterface ei = new ExifInterface(tempPhoto.getAbsolutePath());
 
-				orientation = ei.getAttributeInt("Orientation",
+				orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION,
 						ExifInterface.ORIENTATION_NORMAL);
 				Log.d(TAG, "onActivityResult:orientation "+orientation);
 			} catch (Exception e) {
@@ -455,7 +455,7 @@ public class FO_AddSiteDetailsActivity extends Activity implements View.OnClickL
 			}
 		};
 
-		strReq.setRetryPolicy(new DefaultRetryPolicy(0, 1,
+		strReq.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 
@@ -575,7 +575,7 @@ public class FO_AddSiteDetailsActivity extends Activity implements View.OnClickL
 	}
 
 	private void callCamera(int viewNo) {
-		Intent i = new Intent("android.media.action.IMAGE_CAPTURE");
+		Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
 
 		try {

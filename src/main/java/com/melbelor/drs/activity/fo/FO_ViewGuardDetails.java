@@ -314,7 +314,7 @@ public class FO_ViewGuardDetails extends Activity implements View.OnClickListene
 
 
                 startActivity(new Intent(FO_ViewGuardDetails.this, ViewImage_FO.class)
-                        .putExtra("imgurl", serverInterface.BASE_URL + "DRSImage/"+url));
+                        .putExtra("imgurl", serverInterface.CREW_IMAGE_DOMAIN_NAME+url));
             }
         },"CREW");
         rcvImages.setLayoutManager(new LinearLayoutManager(this));

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.ImageView;
@@ -237,7 +238,7 @@ public class FO_ViewSiteDetailsActivity extends Activity implements View.OnClick
 
     private void callImgDialog(String srno, List<ImagesModel> imagelist) {
         final Dialog dialog = new Dialog(this);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_imageview);
         TextView tvTitle;
         ImageView ivCancel;
@@ -250,7 +251,7 @@ public class FO_ViewSiteDetailsActivity extends Activity implements View.OnClick
             @Override
             public void action(int position, String something) {
                 startActivity(new Intent(FO_ViewSiteDetailsActivity.this, ViewImage_FO.class).
-                        putExtra("imgurl", serverInterface.BASE_URL + "FoSiteVisit/" + something));
+                        putExtra("imgurl", serverInterface.FO_IMAGE_DOMAIN_NAME + something));
             }
         }, "FO");
         RecyclerView.LayoutManager linearLayoutManager = new LinearLayoutManager(this);

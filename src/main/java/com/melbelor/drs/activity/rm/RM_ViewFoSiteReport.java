@@ -376,7 +376,7 @@ public class RM_ViewFoSiteReport extends Activity implements View.OnClickListene
         imgadapter = new ImageViewAdapter(this, list, new ImageViewAdapter.onclick1() {
             @Override
             public void action(int position, String string) {
-                startActivity(new Intent(RM_ViewFoSiteReport.this, ViewImage_FO.class).putExtra("imgurl", serverInterface.BASE_URL + "FoSiteVisit/" + string));
+                startActivity(new Intent(RM_ViewFoSiteReport.this, ViewImage_FO.class).putExtra("imgurl", serverInterface.FO_IMAGE_DOMAIN_NAME + string));
             }
         }, "FO");
 

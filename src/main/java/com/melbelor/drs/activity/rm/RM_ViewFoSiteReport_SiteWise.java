@@ -409,7 +409,7 @@ public class RM_ViewFoSiteReport_SiteWise extends Activity implements View.OnCli
         adapter = new ImageViewAdapter(this, imagelist, new ImageViewAdapter.onclick1() {
             @Override
             public void action(int pos, String action) {
-                startActivity(new Intent(RM_ViewFoSiteReport_SiteWise.this, ViewImage_FO.class).putExtra("imgurl", serverInterface.BASE_URL + "FoSiteVisit/" + action));
+                startActivity(new Intent(RM_ViewFoSiteReport_SiteWise.this, ViewImage_FO.class).putExtra("imgurl", serverInterface.FO_IMAGE_DOMAIN_NAME + action));
 
 
             }
