@@ -306,10 +306,8 @@ public class ChangePasswordActivity extends Activity {
         {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                String email = userId;
-
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("urn", email);
+                params.put("urn", userId);
                 params.put("password", pass);
                 return params;
             }

@@ -143,7 +143,7 @@ public class SiteImagesGridView extends Activity {
                     e.printStackTrace();
                 }
             }
-        }.execute(new String[]{userId, pwd, batchId, siteDate});
+        }.execute(userId, pwd, batchId, siteDate);
 
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

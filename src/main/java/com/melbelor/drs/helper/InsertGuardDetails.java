@@ -47,7 +47,6 @@ public abstract class InsertGuardDetails extends AsyncTask<String , Integer , JS
 
     public InsertGuardDetails(Context context) {
         this.mContext=context;
-        this.bar=bar;
     }
     @Override
     protected void onPreExecute() {

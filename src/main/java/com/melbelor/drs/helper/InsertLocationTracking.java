@@ -26,7 +26,6 @@ public abstract class InsertLocationTracking extends AsyncTask<String , Integer 
 
     public InsertLocationTracking(Context mContext) {
         this.mContext =mContext;
-        this.bar = bar;
     }
 
 

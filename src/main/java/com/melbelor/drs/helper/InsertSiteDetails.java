@@ -30,7 +30,6 @@ public abstract class InsertSiteDetails extends AsyncTask<String , Integer , JSO
 
     public InsertSiteDetails(Context mContext) {
         this.mContext =mContext;
-        this.bar = bar;
     }
 
 

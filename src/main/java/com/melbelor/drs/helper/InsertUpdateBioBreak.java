@@ -30,7 +30,6 @@ public abstract class InsertUpdateBioBreak extends AsyncTask<String , Integer , 
 
     public InsertUpdateBioBreak(Context mContext) {
         this.mContext =mContext;
-        this.bar = bar;
     }
 
 

@@ -24,7 +24,6 @@ public abstract class InsertUserAttedance extends AsyncTask<String , Integer , J
 
     public InsertUserAttedance(Context mContext) {
         this.mContext =mContext;
-        this.bar = bar;
     }
 
     @Override

@@ -81,7 +81,6 @@ public class SharePrefs {
 	public static String getSharePrefStringValue(String key) {
 		if (sharedPreferences == null)
 			return "";
-		sharedPreferences.getString(key, "");
 		return sharedPreferences.getString(key, "");
 	}
 	

@@ -149,7 +149,6 @@ public class PersonalDetailsActive extends Activity {
             llNomineeDetails.setVisibility(View.VISIBLE);
         }
 
-        key.equalsIgnoreCase("NORMAL");
 
         userId = SharePrefs.getSharePrefStringValue("userid");
         role = SharePrefs.getSharePrefStringValue("role");
@@ -189,7 +188,6 @@ public class PersonalDetailsActive extends Activity {
         logout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new HelperManager();
                 HelperManager.Logout(PersonalDetailsActive.this);
             }
         });

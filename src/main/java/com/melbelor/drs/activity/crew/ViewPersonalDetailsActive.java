@@ -177,10 +177,10 @@ public class ViewPersonalDetailsActive extends Activity {
                 try {
                     String success = "";
                     JSONArray messageArray = ((JSONArray) responce.get("result_text"));
-                    JSONObject arrayChild = (JSONObject) messageArray.getJSONObject(0);
+                    JSONObject arrayChild = messageArray.getJSONObject(0);
                     success = arrayChild.get("success_message").toString();
                     JSONArray errorArray = ((JSONArray) responce.get("result"));
-                    JSONObject errorReason = (JSONObject) errorArray.getJSONObject(0);
+                    JSONObject errorReason = errorArray.getJSONObject(0);
                     String errorCode = errorReason.get("success").toString().trim();
 
                     if (errorCode.equalsIgnoreCase("true")) {

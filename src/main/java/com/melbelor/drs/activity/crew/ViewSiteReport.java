@@ -164,8 +164,7 @@ public class ViewSiteReport extends Activity {
                 JSONArray jsonResultArray = jsonObject.getJSONArray("result");
                 JSONArray siteDetailsArray = jsonObject.getJSONArray("responseDetails");
 
-                final String isSuccess;
-                isSuccess = jsonResultArray.getJSONObject(0).getString("success");
+                final String isSuccess = jsonResultArray.getJSONObject(0).getString("success");
                 JSONArray jsonMsgArray = jsonObject.getJSONArray("result_text");
 
                 if (isSuccess.equalsIgnoreCase("True")) {

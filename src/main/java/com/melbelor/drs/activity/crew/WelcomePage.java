@@ -394,7 +394,6 @@ public class WelcomePage extends Activity {
 					stopbackService();
 				}
 
-				new HelperManager();
 				HelperManager.Logout(WelcomePage.this);
 
 			}
@@ -2629,8 +2628,6 @@ public class WelcomePage extends Activity {
 							if (value.equalsIgnoreCase("true")) {
 								// Update in response table with
 								// attendanceId
-								JSONObject jObjresult = result
-										.getJSONObject(0);
 								String successMessage = jObj
 										.getString("attendance");
 								db.updateGuardResponseTableWithAttendanceID(id,

@@ -122,8 +122,6 @@ public class FOHomePage extends Activity {
         today = df.format(c);
         if (HelperManager.isConnectedToInternet(FOHomePage.this)){
             getPlaystoreLiveVersion();
-
-            SharePrefs.getSharePrefStringValue("syncdate").equalsIgnoreCase(today);
         }
 
         // Creates instance of the manager.

@@ -124,7 +124,7 @@ public class FO_AddSiteDetailsActivity extends Activity implements View.OnClickL
 
 		String stringDate = curFormater.format(dateObj);
 
-		stringdate1 = curFormater1.format((dateObj));
+		stringdate1 = curFormater1.format(dateObj);
 		curDate.setText(stringDate);
 
 		logout.setOnClickListener(new View.OnClickListener() {
@@ -311,7 +311,6 @@ public class FO_AddSiteDetailsActivity extends Activity implements View.OnClickL
 			try {
 				cr.notifyChange(mImageUri, null);
 
-				File file = new File(tempPhoto.getAbsolutePath());
 				ExifInterface ei = new ExifInterface(tempPhoto.getAbsolutePath());
 
 				orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION,

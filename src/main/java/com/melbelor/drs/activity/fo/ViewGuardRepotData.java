@@ -93,19 +93,19 @@ public class ViewGuardRepotData extends Activity {
                             Log.d("report_result", "" + result);
                             TableRow tableRow = new TableRow(mContext);
                             TextView tv = new TextView(mContext);
-                            tv.setText(("Site"));
+                            tv.setText("Site");
                             tv.setTextColor(Color.WHITE);
                             tv.setBackgroundResource(R.drawable.table_heading_cell_shape);
                             tableRow.addView(tv);
                             TextView tv3 = new TextView(mContext);
-                            tv3.setText(("Client"));
+                            tv3.setText("Client");
                             tv3.setTextColor(Color.WHITE);
                             tv3.setBackgroundResource(R.drawable.table_heading_cell_shape);
 
 
                             tableRow.addView(tv3);
                             TextView tv2 = new TextView(mContext);
-                            tv2.setText((ViewGuardRepotData.this.getString(R.string.guard_name)));
+                            tv2.setText(ViewGuardRepotData.this.getString(R.string.guard_name));
                             tv2.setTextColor(Color.WHITE);
                             tv2.setBackgroundResource(R.drawable.table_heading_cell_shape);
 
@@ -114,7 +114,7 @@ public class ViewGuardRepotData extends Activity {
 
 
                             TextView tvDutyHrs = new TextView(mContext);
-                            tvDutyHrs.setText(("Duty Hrs"));
+                            tvDutyHrs.setText("Duty Hrs");
                             tvDutyHrs.setTextColor(Color.WHITE);
                             tvDutyHrs.setBackgroundResource(R.drawable.table_heading_cell_shape);
 
@@ -123,14 +123,14 @@ public class ViewGuardRepotData extends Activity {
 
 
                             TextView tvClse = new TextView(mContext);
-                            tvClse.setText(("Close Up"));
+                            tvClse.setText("Close Up");
                             tvClse.setTextColor(Color.WHITE);
                             tvClse.setBackgroundResource(R.drawable.table_heading_cell_shape);
 
                             tableRow.addView(tvClse);
 
                             TextView tvCluTime = new TextView(mContext);
-                            tvCluTime.setText(("Close Up Time"));
+                            tvCluTime.setText("Close Up Time");
                             tvCluTime.setTextColor(Color.WHITE);
                             tvCluTime.setBackgroundResource(R.drawable.table_heading_cell_shape);
 
@@ -138,7 +138,7 @@ public class ViewGuardRepotData extends Activity {
                             tableRow.addView(tvCluTime);
 
                             TextView tvSignOffDate = new TextView(mContext);
-                            tvSignOffDate.setText(("Sign Off Time"));
+                            tvSignOffDate.setText("Sign Off Time");
                             tvSignOffDate.setTextColor(Color.WHITE);
                             tvSignOffDate.setBackgroundResource(R.drawable.table_heading_cell_shape);
 
