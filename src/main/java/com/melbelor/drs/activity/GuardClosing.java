@@ -268,7 +268,7 @@ public class GuardClosing extends FragmentActivity implements OnMapReadyCallback
         alert.show();
     }
 
-    private void drawMarker(LatLng point, double counter, int i) {
+    private void drawMarker(LatLng point, double distance, int markerType) {
         count += 1;
 
         // Creating an instance of MarkerOptions
@@ -276,13 +276,13 @@ public class GuardClosing extends FragmentActivity implements OnMapReadyCallback
         // Setting latitude and longitude for the marker
         markerOptions.position(point);
 
-        if (i == 1) {
+        if (markerType == 1) {
             markerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
             Log.d(TAG, "123");
-        } else if (i == 2) {
+        } else if (markerType == 2) {
             markerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN));
             Log.d(TAG, "124");
-        } else if (i == 3) {
+        } else if (markerType == 3) {
             markerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN));
             Log.d(TAG, "124");
         }
@@ -290,7 +290,7 @@ public class GuardClosing extends FragmentActivity implements OnMapReadyCallback
         // Adding marker on the Google Map
         googleMap1.addMarker(markerOptions);
 
-        if (count == 1 && i != 3) {
+        if (count == 1 && markerType != 3) {
             LatLng point1 = new LatLng(lat, log);
             MarkerOptions markerOptions1 = new MarkerOptions();
             markerOptions1.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE));

@@ -93,7 +93,7 @@ public class UploadPicturesActivity extends Activity implements OnClickListener 
     double lat = 0.0;
     double log = 0.0;
     Bitmap photo = null;
-    Bitmap photo3 = null;
+    Bitmap photo2 = null;
 
     int imgvariable = 0;
     int camerapermission = 1;
@@ -154,7 +154,7 @@ public class UploadPicturesActivity extends Activity implements OnClickListener 
             @Override
             public void onClick(View v) {
                 // Both photos must have come back from the camera before upload or offline save.
-                if (photo != null && photo3 != null) {
+                if (photo != null && photo2 != null) {
                     Toast.makeText(mContext, "uploading both Images", Toast.LENGTH_SHORT).show();
                     if (HelperManager.isConnectedToInternet(mContext)) {
                         System.out.println("Internet is available and uploading Image");
@@ -162,7 +162,7 @@ public class UploadPicturesActivity extends Activity implements OnClickListener 
                         // so success holds nothing about the outcome. Each upload's completion
                         // callback opens WelcomePage.
                         success = UploadImage(1, photo);
-                        success = UploadImage(2, photo3);
+                        success = UploadImage(2, photo2);
 
 
                     } else {
@@ -175,7 +175,7 @@ public class UploadPicturesActivity extends Activity implements OnClickListener 
                         byte[] imgone = stream.toByteArray();
                         String imgone64 = Base64.encodeToString(imgone, Base64.NO_PADDING);
                         stream1 = new ByteArrayOutputStream();
-                        photo3.compress(Bitmap.CompressFormat.JPEG, 40, stream1);
+                        photo2.compress(Bitmap.CompressFormat.JPEG, 40, stream1);
                         byte[] imgtwo = stream1.toByteArray();
                         String imgtow64 = Base64.encodeToString(imgtwo, Base64.NO_PADDING);
                         Log.d(TAG, "imagecompress for offline");
@@ -246,15 +246,15 @@ public class UploadPicturesActivity extends Activity implements OnClickListener 
                             photo = timestampItAndSave(photo);
                         }
                         if (i == 1) {
-                            photo3 = ImageHelper.scaleImage(bitmap2, orientation);
-                            photo3 = resizeBitmap(photo3, 1100);
-                            photo3 = timestampItAndSave(photo3);
+                            photo2 = ImageHelper.scaleImage(bitmap2, orientation);
+                            photo2 = resizeBitmap(photo2, 1100);
+                            photo2 = timestampItAndSave(photo2);
                         }
                         if (i == 0) {
                             imageView[i].setImageBitmap(photo);
                         } else if (i == 1) {
 
-                            imageView[i].setImageBitmap(photo3);
+                            imageView[i].setImageBitmap(photo2);
                         }
                         if (i == 0) {
                             photoButton[i].setText("IMG_1");

@@ -30,7 +30,7 @@ public class ViewSiteImage extends Activity {
 
     DatabaseHelper db;
     String userId, role, fullNamestr, username, pwd;
-    TextView loginUserName, userRoleerrorMsg,errorMsg;
+    TextView loginUserName, userRole,errorMsg;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -84,8 +84,8 @@ public class ViewSiteImage extends Activity {
         GridViewAdapter imageAdapter = new GridViewAdapter(this, MyArray);
 
         img = (ImageView) findViewById(R.id.full_image_view);
-         String img = imageAdapter.getItem(position);
-        new DownloadImage().execute(img);
+         String imageUrl = imageAdapter.getItem(position);
+        new DownloadImage().execute(imageUrl);
     }
 
     private class DownloadImage extends AsyncTask<String,Void,Bitmap> {

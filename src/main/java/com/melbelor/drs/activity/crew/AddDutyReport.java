@@ -277,7 +277,7 @@ public class AddDutyReport extends AppCompatActivity implements View.OnClickList
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 
 						HelperManager.Logout(AddDutyReport.this);
 					}
@@ -286,7 +286,7 @@ public class AddDutyReport extends AppCompatActivity implements View.OnClickList
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 
 						HelperManager.resetPassword(AddDutyReport.this);
 
@@ -297,7 +297,7 @@ public class AddDutyReport extends AppCompatActivity implements View.OnClickList
 		((TextView) findViewById(R.id.tvAnikWebsite))
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						serverInterface
 								.openAnikWebsite(AddDutyReport.this);
 					}

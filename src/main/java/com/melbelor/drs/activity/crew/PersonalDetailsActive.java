@@ -53,7 +53,7 @@ public class PersonalDetailsActive extends Activity {
     Spinner currentStateSpinner;
     Spinner permanentStateSpinner;
     Spinner kinRelation;
-    TextView userRoleerrorMsg,changePwd,logout,curDate;
+    TextView userRole,changePwd,logout,curDate;
     TextView tvTitle;
     EditText currentAddress1, currentAddress2, currentCity, currentPincode,
              permanentAddress1, permanentAddress2, permanentCity, permanentPincode,
@@ -66,7 +66,7 @@ public class PersonalDetailsActive extends Activity {
 
     LinearLayout  llCheckbox,llPersonalDetails, llBankkDetails, llNomineeDetails;
     String permanentAddress1Str,permanentAddress2Str, permanentCitystr, permanentPincodestr;
-    int permanentStatestr = -1;
+    int permanentStateId = -1;
     String pwd, fullNamestr, username, role,panStr,userId;
 
     final Context context = this;
@@ -122,7 +122,7 @@ public class PersonalDetailsActive extends Activity {
         errorMsg = findViewById(R.id.errorMsg);
         tvTitle = findViewById(R.id.tvTitle);
         loginUserName = findViewById(R.id.loginUserName);
-        userRoleerrorMsg = findViewById(R.id.userRole);
+        userRole = findViewById(R.id.userRole);
         changePwd = findViewById(R.id.changePwd);
         logout = findViewById(R.id.logout);
         curDate = findViewById(R.id.curDate);
@@ -155,13 +155,13 @@ public class PersonalDetailsActive extends Activity {
         fullNamestr = SharePrefs.getSharePrefStringValue("fullName");
 
         loginUserName.setText(fullNamestr);
-        userRoleerrorMsg.setText(role);
+        userRole.setText(role);
         fullName.setText(fullNamestr);
         fullName.setEnabled(false);
-        GradientDrawable gdresend = (GradientDrawable) submitBtn.getBackground();
-        gdresend.setColor(Color.parseColor("#0e74b4"));
-        GradientDrawable gdflogin = (GradientDrawable) backBtn.getBackground();
-        gdflogin.setColor(Color.parseColor("#0e74b4"));
+        GradientDrawable submitBtnDrawable = (GradientDrawable) submitBtn.getBackground();
+        submitBtnDrawable.setColor(Color.parseColor("#0e74b4"));
+        GradientDrawable backBtnDrawable = (GradientDrawable) backBtn.getBackground();
+        backBtnDrawable.setColor(Color.parseColor("#0e74b4"));
 
         Cursor c1 = db.getuserDetails(userId);
         if (c1.moveToFirst()) {
@@ -209,7 +209,7 @@ public class PersonalDetailsActive extends Activity {
             permanentAddress2.setText(c1.getString(c1.getColumnIndex("permanent_addr2")));
             permanentAddress1Str = c1.getString(c1.getColumnIndex("permanent_addr1"));
             permanentAddress2Str = c1.getString(c1.getColumnIndex("permanent_addr2"));
-            permanentStatestr = c1.getInt(c1.getColumnIndex("permanent_state"));
+            permanentStateId = c1.getInt(c1.getColumnIndex("permanent_state"));
             permanentCitystr = c1.getString(c1.getColumnIndex("permanent_city"));
             permanentPincodestr = c1.getString(c1.getColumnIndex("permanent_pincode"));
             System.out.println("current_state: " + c1.getInt(c1.getColumnIndex("current_state")));
@@ -295,13 +295,13 @@ public class PersonalDetailsActive extends Activity {
                                             if (checkBox1.isChecked()) {
                                                 permanentAddress1Str = currentAddress1.getText().toString();
                                                 permanentAddress2Str = currentAddress2.getText().toString();
-                                                permanentStatestr = stateList.get(currentStateSpinner.getSelectedItemPosition() - 1).getStateId();
+                                                permanentStateId = stateList.get(currentStateSpinner.getSelectedItemPosition() - 1).getStateId();
                                                 permanentCitystr = currentCity.getText().toString();
                                                 permanentPincodestr = currentPincode.getText().toString();
                                             } else {
                                                 permanentAddress1Str = permanentAddress1.getText().toString();
                                                 permanentAddress2Str = permanentAddress2.getText().toString();
-                                                permanentStatestr = perStateList.get(permanentStateSpinner.getSelectedItemPosition() - 1).getStateId();
+                                                permanentStateId = perStateList.get(permanentStateSpinner.getSelectedItemPosition() - 1).getStateId();
                                                 permanentCitystr = permanentCity.getText().toString();
                                                 permanentPincodestr = permanentPincode.getText().toString();
                                             }
@@ -428,13 +428,13 @@ public class PersonalDetailsActive extends Activity {
                                                                     if (checkBox1.isChecked()) {
                                                                         permanentAddress1Str = currentAddress1.getText().toString();
                                                                         permanentAddress2Str = currentAddress2.getText().toString();
-                                                                        permanentStatestr = stateList.get(currentStateSpinner.getSelectedItemPosition() - 1).getStateId();
+                                                                        permanentStateId = stateList.get(currentStateSpinner.getSelectedItemPosition() - 1).getStateId();
                                                                         permanentCitystr = currentCity.getText().toString();
                                                                         permanentPincodestr = currentPincode.getText().toString();
                                                                     } else {
                                                                         permanentAddress1Str = permanentAddress1.getText().toString();
                                                                         permanentAddress2Str = permanentAddress2.getText().toString();
-                                                                        permanentStatestr = perStateList.get(permanentStateSpinner.getSelectedItemPosition() - 1).getStateId();
+                                                                        permanentStateId = perStateList.get(permanentStateSpinner.getSelectedItemPosition() - 1).getStateId();
                                                                         permanentCitystr = permanentCity.getText().toString();
                                                                         permanentPincodestr = permanentPincode.getText().toString();
                                                                     }
@@ -472,7 +472,7 @@ public class PersonalDetailsActive extends Activity {
                                                                             currentPincode.getText().toString(),
                                                                             permanentAddress1Str,
                                                                             permanentAddress2Str,
-                                                                            String.valueOf(permanentStatestr),
+                                                                            String.valueOf(permanentStateId),
                                                                             permanentCitystr,
                                                                             permanentPincodestr,
                                                                             emailId.getText().toString(),
@@ -494,7 +494,7 @@ public class PersonalDetailsActive extends Activity {
                                                                             currentPincode.getText().toString(),
                                                                             permanentAddress1Str,
                                                                             permanentAddress2Str,
-                                                                            permanentStatestr,
+                                                                            permanentStateId,
                                                                             permanentCitystr,
                                                                             permanentPincodestr,
                                                                             emailId.getText().toString(),
@@ -563,7 +563,7 @@ public class PersonalDetailsActive extends Activity {
                             currentPincode.getText().toString(),
                             permanentAddress1Str,
                             permanentAddress2Str,
-                            permanentStatestr,
+                            permanentStateId,
                             permanentCitystr,
                             permanentPincodestr,
                             emailId.getText().toString(),
@@ -611,11 +611,11 @@ public class PersonalDetailsActive extends Activity {
                         pDialog.dismiss();
                         try {
                             JSONObject jsonObj = new JSONObject(response);
-                            JSONArray latest_jobs = jsonObj.getJSONArray("result");
-                            JSONArray result_text_jobs = jsonObj.getJSONArray("result_text");
+                            JSONArray resultArray = jsonObj.getJSONArray("result");
+                            JSONArray resultTextArray = jsonObj.getJSONArray("result_text");
 
-                            for (int count = 0; count < latest_jobs.length(); count++) {
-                                JSONObject obj = latest_jobs.getJSONObject(count);
+                            for (int count = 0; count < resultArray.length(); count++) {
+                                JSONObject obj = resultArray.getJSONObject(count);
                                 String success = obj.getString("success");
 
 
@@ -625,8 +625,8 @@ public class PersonalDetailsActive extends Activity {
                                     HelperManager.showCustomError("Error", getApplicationContext());
                                 }
                             }
-                            for (int count = 0; count < result_text_jobs.length(); count++) {
-                                JSONObject obj = latest_jobs.getJSONObject(count);
+                            for (int count = 0; count < resultTextArray.length(); count++) {
+                                JSONObject obj = resultArray.getJSONObject(count);
 
                             }
 
@@ -658,7 +658,7 @@ public class PersonalDetailsActive extends Activity {
                 params.put("currentPincode",currentPincode.getText().toString());
                 params.put("permanentAddr1",permanentAddress1Str);
                 params.put("permanentAddr2",permanentAddress2Str);
-                params.put("permanentState", String.valueOf(permanentStatestr));
+                params.put("permanentState", String.valueOf(permanentStateId));
                 params.put("permanentCity",permanentCitystr);
                 params.put("permanentPincode",permanentPincodestr);
                 params.put("emailid",emailId.getText().toString());
@@ -685,11 +685,11 @@ public class PersonalDetailsActive extends Activity {
                         pDialog.dismiss();
                         try {
                             JSONObject jsonObj = new JSONObject(response);
-                            JSONArray latest_jobs = jsonObj.getJSONArray("result");
-                            JSONArray result_text_jobs = jsonObj.getJSONArray("result_text");
+                            JSONArray resultArray = jsonObj.getJSONArray("result");
+                            JSONArray resultTextArray = jsonObj.getJSONArray("result_text");
 
-                            for (int count = 0; count < latest_jobs.length(); count++) {
-                                JSONObject obj = latest_jobs.getJSONObject(count);
+                            for (int count = 0; count < resultArray.length(); count++) {
+                                JSONObject obj = resultArray.getJSONObject(count);
                                 String success = obj.getString("success");
 
 
@@ -701,8 +701,8 @@ public class PersonalDetailsActive extends Activity {
                                     HelperManager.showCustomError("Error", getApplicationContext());
                                 }
                             }
-                            for (int count = 0; count < result_text_jobs.length(); count++) {
-                                JSONObject obj = latest_jobs.getJSONObject(count);
+                            for (int count = 0; count < resultTextArray.length(); count++) {
+                                JSONObject obj = resultArray.getJSONObject(count);
 
                             }
 
@@ -753,11 +753,11 @@ public class PersonalDetailsActive extends Activity {
                         pDialog.dismiss();
                         try {
                             JSONObject jsonObj = new JSONObject(response);
-                            JSONArray latest_jobs = jsonObj.getJSONArray("result");
-                            JSONArray result_text_jobs = jsonObj.getJSONArray("result_text");
+                            JSONArray resultArray = jsonObj.getJSONArray("result");
+                            JSONArray resultTextArray = jsonObj.getJSONArray("result_text");
 
-                            for (int count = 0; count < latest_jobs.length(); count++) {
-                                JSONObject obj = latest_jobs.getJSONObject(count);
+                            for (int count = 0; count < resultArray.length(); count++) {
+                                JSONObject obj = resultArray.getJSONObject(count);
                                 String success = obj.getString("success");
 
 
@@ -767,8 +767,8 @@ public class PersonalDetailsActive extends Activity {
                                     HelperManager.showCustomError("Error", PersonalDetailsActive.this);
                                 }
                             }
-                            for (int count = 0; count < result_text_jobs.length(); count++) {
-                                JSONObject obj = latest_jobs.getJSONObject(count);
+                            for (int count = 0; count < resultTextArray.length(); count++) {
+                                JSONObject obj = resultArray.getJSONObject(count);
 
                             }
 

@@ -57,12 +57,12 @@ public class ViewPersonalDetailsActive extends Activity {
     String currentAddr1, currentAddr2, currentState, currentCity, currentPincode,currentState_name,permanentState_name;
     private final String no_data = "No data found";
     String permanentAddr1,permanentAddress1Str, permanentAddr2,permanentAddress2Str, permanentState, permanentCity,permanentCitystr,permanentPincode;
-    TextView loginUserName, userRoleerrorMsg, errorMsg;
+    TextView loginUserName, userRole, errorMsg;
     DatabaseHelper db;
     String emailid, photo, panno, bankAcctNo, bankName, bankBranch, IFSCCode, bankCity, nextofkin, relation, kinPhno;
 
     Cursor c = null;
-    int permanentStatestr=-1;
+    int permanentStateId=-1;
 
     long isInserted;
     @Override
@@ -108,13 +108,13 @@ public class ViewPersonalDetailsActive extends Activity {
         btnBack = (Button) findViewById(R.id.btnBack);
         errorMsg = (TextView) findViewById(R.id.errorMsg);
         loginUserName = (TextView) findViewById(R.id.loginUserName);
-        userRoleerrorMsg = (TextView) findViewById(R.id.userRole);
+        userRole = (TextView) findViewById(R.id.userRole);
 
         userId = SharePrefs.getSharePrefStringValue("userid");
         role = SharePrefs.getSharePrefStringValue("role");
         fullNamestr = SharePrefs.getSharePrefStringValue("fullName");
         loginUserName.setText(fullNamestr);
-        userRoleerrorMsg.setText(role);
+        userRole.setText(role);
         fullName.setText(fullNamestr);
         mobileNo = SharePrefs.getSharePrefStringValue("mobileNo");
         tvMobileNo.setText(mobileNo);
@@ -122,8 +122,8 @@ public class ViewPersonalDetailsActive extends Activity {
 
         GradientDrawable btnDrawable = (GradientDrawable) btnBack.getBackground();
         btnDrawable.setColor(Color.parseColor("#0e74b4"));
-        GradientDrawable btnEditDrawable = (GradientDrawable) viewImage.getBackground();
-        btnEditDrawable.setColor(Color.parseColor("#0e74b4"));
+        GradientDrawable viewImageDrawable = (GradientDrawable) viewImage.getBackground();
+        viewImageDrawable.setColor(Color.parseColor("#0e74b4"));
 
         Cursor cur = db.getuserDetails(userId);
 
@@ -134,8 +134,8 @@ public class ViewPersonalDetailsActive extends Activity {
 
         DateFormat dateFormat = new SimpleDateFormat("E dd MMMM yyyy");
         Date date = new Date();
-        String inActiveDate = dateFormat.format(date);
-        curDate.setText(inActiveDate);
+        String today = dateFormat.format(date);
+        curDate.setText(today);
         gpsTracker = new GpsTracker(this);
 
         if (gpsTracker.canGetLocation()) {
@@ -175,15 +175,15 @@ public class ViewPersonalDetailsActive extends Activity {
             @Override
             public void performDbOpration(JSONObject responce) {
                 try {
-                    String success = "";
+                    String successMessage = "";
                     JSONArray messageArray = ((JSONArray) responce.get("result_text"));
                     JSONObject arrayChild = messageArray.getJSONObject(0);
-                    success = arrayChild.get("success_message").toString();
-                    JSONArray errorArray = ((JSONArray) responce.get("result"));
-                    JSONObject errorReason = errorArray.getJSONObject(0);
-                    String errorCode = errorReason.get("success").toString().trim();
+                    successMessage = arrayChild.get("success_message").toString();
+                    JSONArray resultArray = ((JSONArray) responce.get("result"));
+                    JSONObject resultObj = resultArray.getJSONObject(0);
+                    String isSuccess = resultObj.get("success").toString().trim();
 
-                    if (errorCode.equalsIgnoreCase("true")) {
+                    if (isSuccess.equalsIgnoreCase("true")) {
 
                         currentAddr1 = ((JSONArray) responce.get("guardDetails")).getJSONObject(0).get("currentAddr1").toString();
                         currentAddr2 = ((JSONArray) responce.get("guardDetails")).getJSONObject(0).get("currentAddr2").toString();
@@ -259,7 +259,7 @@ public class ViewPersonalDetailsActive extends Activity {
                                     bankBranch, IFSCCode, nextofkin, relation, kinPhno);
                         }
 
-                    } else if (success.equalsIgnoreCase(no_data)) {
+                    } else if (successMessage.equalsIgnoreCase(no_data)) {
                         HelperManager.showCustomError(no_data, getApplicationContext());
                         errorMsg.setText(no_data);
                     }

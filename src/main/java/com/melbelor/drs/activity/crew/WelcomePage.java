@@ -139,7 +139,7 @@ public class WelcomePage extends Activity {
 	private AppUpdateManager appUpdateManager;
 	private InstallStateUpdatedListener installStateUpdatedListener;
 
-	int synccount = 0, synccount1 = 0, synccount2 = 0;
+	int reportSyncCount = 0, attendanceSyncCount = 0, bioBreakSyncCount = 0;
 	Boolean isAnyDataAvailableForSync = false, isReportSend = false;
 	public static final String Select_site = "Select site";
 	public static String guardsiteLocation;
@@ -423,7 +423,7 @@ public class WelcomePage extends Activity {
 			public void onClick(View v) {
 
 				if (HelperManager.isConnected(WelcomePage.this)) {
-					if(synccount <= 0 && synccount1 <= 0 && synccount2 <= 0 ){
+					if(reportSyncCount <= 0 && attendanceSyncCount <= 0 && bioBreakSyncCount <= 0 ){
 						HelperManager.showCustomToast(
 								"No data Available To Sync",WelcomePage.this);
 					}else {
@@ -431,11 +431,11 @@ public class WelcomePage extends Activity {
 						Animation rotation = AnimationUtils.loadAnimation(WelcomePage.this, R.anim.button_rotator);
 						rotation.setRepeatCount(1);
 
-						if (synccount1 > 0)
+						if (attendanceSyncCount > 0)
 							syncAttendancedata();
-						else if (synccount > 0)
+						else if (reportSyncCount > 0)
 							syncGuardData();
-						if (synccount2 > 0) {
+						if (bioBreakSyncCount > 0) {
 							syncBioBreakDetails();
 						}
 					}
@@ -2016,14 +2016,14 @@ public class WelcomePage extends Activity {
 						try {
 							JSONObject jObj = new JSONObject(response);
 							JSONArray jsonArray = jObj.getJSONArray("result");
-							JSONArray jsonArray3 = jObj.getJSONArray("playstoreVersionDetails");
+							JSONArray playstoreVersionDetails = jObj.getJSONArray("playstoreVersionDetails");
 							JSONObject jObjresult = jsonArray.getJSONObject(0);
 							Log.d(TAG, "onResponse: " + response);
 
 							if (jObjresult.getString("success").equalsIgnoreCase(
 									"true")) {
-								JSONObject versionNHO = jsonArray3.getJSONObject(0);
-								String versionNoDB = versionNHO.getString("version_name");
+								JSONObject versionDetails = playstoreVersionDetails.getJSONObject(0);
+								String versionNoDB = versionDetails.getString("version_name");
 								int installedvcode = 24;
 								try {
 									int latestVersionCode = Integer.parseInt(versionNoDB);
@@ -2423,9 +2423,9 @@ public class WelcomePage extends Activity {
 		String splittedLoc[]=sitelocation.split(",");
 		float distance;
 		double siteLat=Double.parseDouble(splittedLoc[0]);
-		double siteLatLong=Double.parseDouble(splittedLoc[1]);
+		double siteLng=Double.parseDouble(splittedLoc[1]);
 
-		distance= HelperManager.distance(siteLat,siteLatLong,lat,log);
+		distance= HelperManager.distance(siteLat,siteLng,lat,log);
 
 		return distance;
 	}
@@ -2458,17 +2458,17 @@ public class WelcomePage extends Activity {
 	}
 
 	private boolean getSyncDetails() {
-		synccount = db.isGuardSyncDataAvailable();  // number of unsynced reports
-		synccount1 = db.isGuardAttendanceSyncDataAvailable();
-		synccount2 = db.isGuardBioBreakSyncDataAvailable();// get the number of bio break details available
+		reportSyncCount = db.isGuardSyncDataAvailable();  // number of unsynced reports
+		attendanceSyncCount = db.isGuardAttendanceSyncDataAvailable();
+		bioBreakSyncCount = db.isGuardBioBreakSyncDataAvailable();// get the number of bio break details available
 
 		Boolean valueforbutton = false;
-		if(synccount > 0 || synccount1 > 0 || synccount2 > 0) {
+		if(reportSyncCount > 0 || attendanceSyncCount > 0 || bioBreakSyncCount > 0) {
 			mUnsyncedText.setText("Unsync No of Report " +
-					""+synccount+"\nUnsync No of Attendance "+synccount1+"" +
-					"\nUnsync No of BioBreaks "+synccount2);
+					""+reportSyncCount+"\nUnsync No of Attendance "+attendanceSyncCount+"" +
+					"\nUnsync No of BioBreaks "+bioBreakSyncCount);
 
-			Log.d(TAG, "getSyncDetails: Unsync No of Report "+synccount+"\nUnsync No of Attendance "+synccount1+" \nUnsync No of BioBreaks "+synccount2);
+			Log.d(TAG, "getSyncDetails: Unsync No of Report "+reportSyncCount+"\nUnsync No of Attendance "+attendanceSyncCount+" \nUnsync No of BioBreaks "+bioBreakSyncCount);
 
 			mUnsyncedText.setTextColor(getResources()
 					.getColor(R.color.error_red));
@@ -2628,22 +2628,22 @@ public class WelcomePage extends Activity {
 							if (value.equalsIgnoreCase("true")) {
 								// Update in response table with
 								// attendanceId
-								String successMessage = jObj
+								String cloudAttendanceId = jObj
 										.getString("attendance");
 								db.updateGuardResponseTableWithAttendanceID(id,
-										successMessage);
+										cloudAttendanceId);
 
 								// delete attendance table with Attendance ID
 								db.deleteGuardAttendanceDetails(Integer
 										.valueOf(id));
 								getSyncDetails();
-								if (synccount1 <= 0 && synccount > 0)
+								if (attendanceSyncCount <= 0 && reportSyncCount > 0)
 									syncGuardData();
 								// only a record still open (not punched out) is the current duty
 								if (punchOutTime.equals(""))
 									SharePrefs.savesharePrefStringValue(
-											"attendanceid_cloud", successMessage);
-								Log.d("AttendanceIdCloud:", successMessage);
+											"attendanceid_cloud", cloudAttendanceId);
+								Log.d("AttendanceIdCloud:", cloudAttendanceId);
 
 							} else if (value.equalsIgnoreCase("false")) {
 								HelperManager.showCustomToast(
@@ -2965,9 +2965,9 @@ public class WelcomePage extends Activity {
 		Log.i("TEST", "onResume!");
 	}
 
-	public void getConfirmationDialog(final TextView clickEvent,
+	public void getConfirmationDialog(final TextView statusText,
 			final Runnable runnable, final String breakType,
-			final LinearLayout lyaoutName, final TextView breakText,
+			final LinearLayout breakLayout, final TextView breakText,
 			final ImageView breakImg) {
 
 		DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
@@ -3042,8 +3042,8 @@ public class WelcomePage extends Activity {
 						saveentry(breakType);
 					}
 
-					GradientDrawable bioBreak1Drawable = (GradientDrawable) lyaoutName.getBackground();
-					bioBreak1Drawable.setColor(Color.parseColor("#fdcc06"));
+					GradientDrawable breakDrawable = (GradientDrawable) breakLayout.getBackground();
+					breakDrawable.setColor(Color.parseColor("#fdcc06"));
 					
 					System.out.println("breakType : " + breakType);
 
@@ -3059,8 +3059,8 @@ public class WelcomePage extends Activity {
 					
 					StartTime = SystemClock.uptimeMillis();
 					handler.postDelayed(runnable, 0);
-					clickEvent.setText("STOP");
-					clickEvent.setTextColor(Color.parseColor("#000000"));
+					statusText.setText("STOP");
+					statusText.setTextColor(Color.parseColor("#000000"));
 
 					break;
 				case DialogInterface.BUTTON_NEGATIVE:
@@ -3083,19 +3083,19 @@ public class WelcomePage extends Activity {
 				.setNegativeButton("No", dialogClickListener).show();
 	}
 
-	private void saveentry(String breakType2) {
-		if (breakType2.equalsIgnoreCase("Bio Break-1")) {
+	private void saveentry(String breakType) {
+		if (breakType.equalsIgnoreCase("Bio Break-1")) {
 			SharePrefs.savesharePrefStringValue("bio1",
 					"true");
-		} else if (breakType2
+		} else if (breakType
 				.equalsIgnoreCase("Bio Break-2")) {
 			SharePrefs.savesharePrefStringValue("bio2",
 					"true");
-		} else if (breakType2
+		} else if (breakType
 				.equalsIgnoreCase("Bio Break-3")) {
 			SharePrefs.savesharePrefStringValue("bio3",
 					"true");
-		} else if (breakType2
+		} else if (breakType
 				.equalsIgnoreCase("Meal Break")) {
 			SharePrefs.savesharePrefStringValue("meal",
 					"true");
@@ -3281,14 +3281,14 @@ public class WelcomePage extends Activity {
 
 	public void stopbackService() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			Intent serviceIntent1 = new Intent(WelcomePage.this, LocationForegroundService.class);
-			serviceIntent1.setAction("ACTION_STOPFOREGROUND_ACTION");
-			stopService(serviceIntent1);
+			Intent serviceIntent = new Intent(WelcomePage.this, LocationForegroundService.class);
+			serviceIntent.setAction("ACTION_STOPFOREGROUND_ACTION");
+			stopService(serviceIntent);
 			stopService(new Intent(getApplicationContext(), MyService.class));
 
 		}else{
-			Intent sensorService = new Intent(WelcomePage.this, LocationBackService.class);
-			stopService(sensorService);
+			Intent serviceIntent = new Intent(WelcomePage.this, LocationBackService.class);
+			stopService(serviceIntent);
 			stopService(new Intent(getApplicationContext(), MyService.class));
 		}
 	}
@@ -3350,12 +3350,12 @@ public class WelcomePage extends Activity {
 		});
 	}
 
-	public void sendLocalBioBreakBroadcast(int i) {
+	public void sendLocalBioBreakBroadcast(int isBioBreakActive) {
 		LocalBroadcastManager broadcastManager = LocalBroadcastManager
 				.getInstance(context);
-		Intent intent1 = new Intent("CUSTOM_BIOBREAK");
-		intent1.putExtra("DATA", i);
-		broadcastManager.sendBroadcast(intent1);
+		Intent intent = new Intent("CUSTOM_BIOBREAK");
+		intent.putExtra("DATA", isBioBreakActive);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private boolean isMyServiceRunning(Class<?> serviceClass) {
