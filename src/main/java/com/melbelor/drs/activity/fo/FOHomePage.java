@@ -331,8 +331,8 @@ if (synccount>0){
     private void syncdata() {
         Cursor c = db.getFoResponseDetails();
         c.moveToFirst();
-        int preferencesCount = c.getCount();
-        for (int i = 0; i < preferencesCount; i++) {
+        int reportCount = c.getCount();
+        for (int i = 0; i < reportCount; i++) {
             Log.d(TAG, "syncdata: " + c.getString(8));
             Log.d(TAG, "syncdata: " + c.getString(9));
             Log.d(TAG, "syncdata: " + c.getString(10));
@@ -365,8 +365,8 @@ if (synccount>0){
     }
 
     public void insertdetails(final String site, final String remarks, final String image_str,
-                              final String extra1, final String lat, final String lon,
-                              final String datetime, final String id, final String image2Str,
+                              final String foId, final String lat, final String lon,
+                              final String datetime, final String srno, final String image2Str,
                               final String image3Str, final String image4Str) {
 // Tag used to cancel the request
         String cancel_req_tag = "string_req";
@@ -381,14 +381,14 @@ if (synccount>0){
                     try {
                         JSONObject object = new JSONObject(response);
                         JSONArray resultResponseJsonArray = object.getJSONArray("result");
-                        JSONArray complaintJsonArray = object.getJSONArray("foDetails");
+                        JSONArray foDetailsArray = object.getJSONArray("foDetails");
                         JSONArray messageJsonArray = object.getJSONArray("result_text");
 
                         JSONObject resultResponseJsonObj = resultResponseJsonArray.getJSONObject(0);
                         String success = resultResponseJsonObj.getString("success");
                         if (success.equalsIgnoreCase("true")) {
                             HelperManager.showCustomToast("Report Submitted Successfully", FOHomePage.this);
-                            db.deleteFoResponseDetails(Integer.valueOf(id));
+                            db.deleteFoResponseDetails(Integer.valueOf(srno));
                             showUnsyncedCount();
                             mSyncBtn.setClickable(true);
                         } else if (success.equalsIgnoreCase("false")) {
@@ -400,8 +400,8 @@ if (synccount>0){
                                 HelperManager.Logout(FOHomePage.this);
                             }
                         }
-                        JSONObject complaintnewJsonObj = complaintJsonArray.getJSONObject(0);
-                        String compliantnumber = complaintnewJsonObj.getString("foId");
+                        JSONObject foDetailsObj = foDetailsArray.getJSONObject(0);
+                        String replyFoId = foDetailsObj.getString("foId");
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -491,7 +491,7 @@ if (synccount>0){
                     try {
                         JSONObject object = new JSONObject(response);
                         JSONArray resultResponseJsonArray = object.getJSONArray("result");
-                        JSONArray complaintJsonArray = object.getJSONArray("playstoreVersionDetails");
+                        JSONArray playstoreVersionDetails = object.getJSONArray("playstoreVersionDetails");
 
                         JSONObject resultResponseJsonObj = resultResponseJsonArray.getJSONObject(0);
                         Log.d(TAG, "onResponse: " + response);
@@ -499,9 +499,9 @@ if (synccount>0){
                         String success = resultResponseJsonObj.getString("success");
                         if (success.equalsIgnoreCase("true")) {
 
-                            JSONObject obj = complaintJsonArray.getJSONObject(0);
+                            JSONObject versionDetails = playstoreVersionDetails.getJSONObject(0);
                             try {
-                                int latestVersionCode = Integer.valueOf(obj.getString("version_name"));
+                                int latestVersionCode = Integer.valueOf(versionDetails.getString("version_name"));
                                 Log.d(TAG, "latestVersionCode: " + latestVersionCode);
                                 Log.d(TAG, "installversionName: " + 24);
                                 if (latestVersionCode != 0 && latestVersionCode > 24) {

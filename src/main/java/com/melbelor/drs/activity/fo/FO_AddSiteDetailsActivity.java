@@ -503,8 +503,8 @@ public class FO_AddSiteDetailsActivity extends Activity implements View.OnClickL
 					jsonResult = successObj.getString("success");
 					if (jsonResult.equalsIgnoreCase("true")) {
 						for (int i = 0; i < postDetails.length(); i++) {
-							JSONObject c3 = postDetails.getJSONObject(i);
-							PostAssigned_Model model = new PostAssigned_Model(c3.getString("siteId"),c3.getString("siteName"));
+							JSONObject site = postDetails.getJSONObject(i);
+							PostAssigned_Model model = new PostAssigned_Model(site.getString("siteId"),site.getString("siteName"));
 
 							long value = db.insertPostList(model.getPostId(), model.getPostName());
 						}

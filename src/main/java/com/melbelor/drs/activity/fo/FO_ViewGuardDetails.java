@@ -133,24 +133,24 @@ public class FO_ViewGuardDetails extends Activity implements View.OnClickListene
                     objresponse = new JSONObject(strResponse);
 
                     JSONArray arrresult = objresponse.getJSONArray("result");
-                    JSONArray arrUserDetails = objresponse.getJSONArray("foPostDetails");
+                    JSONArray arrPostDetails = objresponse.getJSONArray("foPostDetails");
                     String resultText = arrresult.getJSONObject(0).getString("success");
 
-                    JSONArray arrurls = objresponse.getJSONArray("result_text");
+                    JSONArray arrResultText = objresponse.getJSONArray("result_text");
 
 
                     if (resultText.equalsIgnoreCase("True")) {
-                        for (int i = 0; i < arrUserDetails.length(); i++) {
-                            JSONObject objurls = arrUserDetails.getJSONObject(i);
+                        for (int i = 0; i < arrPostDetails.length(); i++) {
+                            JSONObject objPost = arrPostDetails.getJSONObject(i);
 
 
                             final ViewGuardDetails_Model resultModel = new ViewGuardDetails_Model();
 
-                            resultModel.setFullName(objurls.getString("fullName"));
-                            resultModel.setDateOfEntry(objurls.getString("dateOfEntry"));
-                            resultModel.setBatchId(objurls.getString("srno"));
-                            resultModel.setDateFolder(objurls.getString("dateFolder"));
-                            resultModel.setPostName(objurls.getString("siteName"));
+                            resultModel.setFullName(objPost.getString("fullName"));
+                            resultModel.setDateOfEntry(objPost.getString("dateOfEntry"));
+                            resultModel.setBatchId(objPost.getString("srno"));
+                            resultModel.setDateFolder(objPost.getString("dateFolder"));
+                            resultModel.setPostName(objPost.getString("siteName"));
 
                             list.add(resultModel);
 
@@ -161,7 +161,7 @@ public class FO_ViewGuardDetails extends Activity implements View.OnClickListene
                     }
                     else if (resultText.equalsIgnoreCase("false"))
                     {
-                        String msg = arrurls.getJSONObject(0).getString("success_message");
+                        String msg = arrResultText.getJSONObject(0).getString("success_message");
 
                         HelperManager.showCustomError(msg,FO_ViewGuardDetails.this);
                         tvErrorMessage.setVisibility(View.VISIBLE);
@@ -259,21 +259,21 @@ public class FO_ViewGuardDetails extends Activity implements View.OnClickListene
                 Log.d(TAG, "action: "+datefolder);
                 imagelist = new ArrayList<>();
 
-                ImagesModel one = new ImagesModel();
-                one.setImgUrl(datefolder+"/1"+".jpg");
-                imagelist.add(one);
+                ImagesModel image1 = new ImagesModel();
+                image1.setImgUrl(datefolder+"/1"+".jpg");
+                imagelist.add(image1);
 
-                ImagesModel One = new ImagesModel();
-                One.setImgUrl(datefolder + "/2" + ".jpg");
-                imagelist.add(One);
+                ImagesModel image2 = new ImagesModel();
+                image2.setImgUrl(datefolder + "/2" + ".jpg");
+                imagelist.add(image2);
 
-                ImagesModel Two = new ImagesModel();
-                Two.setImgUrl(datefolder + "/3" + ".jpg");
-                imagelist.add(Two);
+                ImagesModel image3 = new ImagesModel();
+                image3.setImgUrl(datefolder + "/3" + ".jpg");
+                imagelist.add(image3);
 
-                ImagesModel Three = new ImagesModel();
-                Three.setImgUrl(datefolder + "/4" + ".jpg");
-                imagelist.add(Three);
+                ImagesModel image4 = new ImagesModel();
+                image4.setImgUrl(datefolder + "/4" + ".jpg");
+                imagelist.add(image4);
 
 
                 callImgDialog(datefolder,imagelist);
@@ -419,15 +419,15 @@ public class FO_ViewGuardDetails extends Activity implements View.OnClickListene
         finish();
 
     }
-    public Boolean comparedates(String currentTime, String selectedTime) {
+    public Boolean comparedates(String fromDate, String toDate) {
         Boolean result=false;
         SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd");
 
 
 
         try {
-            Date date1 = inputFormat.parse(currentTime);
-            Date date2 = inputFormat.parse(selectedTime);
+            Date date1 = inputFormat.parse(fromDate);
+            Date date2 = inputFormat.parse(toDate);
 
              result= !date2.before(date1);
         } catch (ParseException e) {

@@ -196,25 +196,25 @@ public class FO_ViewSiteDetailsActivity extends Activity implements View.OnClick
         list = new ArrayList<>();
         adapter = new FOViewSiteDetails_Adpater(getApplicationContext(), list, new FOViewSiteDetails_Adpater.onclick1() {
             @Override
-            public void action(int position, String imgurl) {
+            public void action(int position, String srno) {
                 imagelist = new ArrayList<>();
 
                 ImagesModel imageModel = new ImagesModel();
-                imageModel.setImgUrl(imgurl + "/" + "1" + ".jpg");
+                imageModel.setImgUrl(srno + "/" + "1" + ".jpg");
                 imagelist.add(imageModel);
 
                 ImagesModel imageModel1 = new ImagesModel();
-                imageModel1.setImgUrl(imgurl + "/" + "2" + ".jpg");
+                imageModel1.setImgUrl(srno + "/" + "2" + ".jpg");
                 imagelist.add(imageModel1);
 
                 ImagesModel imageModel2 = new ImagesModel();
-                imageModel2.setImgUrl(imgurl + "/" + "3" + ".jpg");
+                imageModel2.setImgUrl(srno + "/" + "3" + ".jpg");
                 imagelist.add(imageModel2);
 
                 ImagesModel imageModel3 = new ImagesModel();
-                imageModel3.setImgUrl(imgurl + "/" + "4" + ".jpg");
+                imageModel3.setImgUrl(srno + "/" + "4" + ".jpg");
                 imagelist.add(imageModel3);
-                callImgDialog(imgurl, imagelist);
+                callImgDialog(srno, imagelist);
             }
         });
         linearLayoutManager = new LinearLayoutManager(this);
@@ -249,9 +249,9 @@ public class FO_ViewSiteDetailsActivity extends Activity implements View.OnClick
 
         imgadapter = new ImageViewAdapter(this, imagelist, new ImageViewAdapter.onclick1() {
             @Override
-            public void action(int position, String something) {
+            public void action(int position, String url) {
                 startActivity(new Intent(FO_ViewSiteDetailsActivity.this, ViewImage_FO.class).
-                        putExtra("imgurl", serverInterface.FO_IMAGE_DOMAIN_NAME + something));
+                        putExtra("imgurl", serverInterface.FO_IMAGE_DOMAIN_NAME + url));
             }
         }, "FO");
         RecyclerView.LayoutManager linearLayoutManager = new LinearLayoutManager(this);
@@ -260,7 +260,7 @@ public class FO_ViewSiteDetailsActivity extends Activity implements View.OnClick
 
         tvTitle.setText("Images");
         ivCancel.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v3) {
+            public void onClick(View v) {
                 dialog.dismiss();
             }
         });

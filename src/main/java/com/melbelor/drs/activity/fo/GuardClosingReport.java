@@ -197,8 +197,8 @@ public class GuardClosingReport extends Activity implements View.OnClickListener
                     String jsonResult = jresResult.getJSONObject(0).getString("success");
                     if (jsonResult.equalsIgnoreCase("true")) {
                         for (int i = 0; i < postDetails.length(); i++) {
-                            JSONObject c3 = postDetails.getJSONObject(i);
-                            db.insertPostList(c3.getString("siteId"), c3.getString("siteName"));
+                            JSONObject site = postDetails.getJSONObject(i);
+                            db.insertPostList(site.getString("siteId"), site.getString("siteName"));
                         }
                         setAdaptersForSpinners();
                     } else if (jsonResult.equalsIgnoreCase("false")) {

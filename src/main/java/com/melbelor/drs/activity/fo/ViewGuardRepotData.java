@@ -73,14 +73,14 @@ public class ViewGuardRepotData extends Activity {
                 HelperManager.resetPassword(ViewGuardRepotData.this);
             }
         });
-        getTableDate();
+        getTableData();
 
     }
 
-    public void getTableDate() {
+    public void getTableData() {
 
         try {
-            FetchGuardReport fmsr = new FetchGuardReport(getApplicationContext()) {
+            FetchGuardReport fetchGuardReport = new FetchGuardReport(getApplicationContext()) {
 
 
                 @Override
@@ -146,11 +146,11 @@ public class ViewGuardRepotData extends Activity {
                             tableRow.addView(tvSignOffDate);
                             stk.addView(tableRow);
 
-                            JSONArray transferresult = (JSONArray) result.get("guardReport");
-                            for (int j = 0; j < transferresult.length(); j++) {
+                            JSONArray guardReport = (JSONArray) result.get("guardReport");
+                            for (int j = 0; j < guardReport.length(); j++) {
                                 TableRow tableRow2 = new TableRow(mContext);
                                 TextView tvSite = new TextView(mContext);
-                                tvSite.setText(transferresult.getJSONObject(j).get("siteName").toString());
+                                tvSite.setText(guardReport.getJSONObject(j).get("siteName").toString());
                                 tvSite.setTextColor(Color.BLACK);
                                 tvSite.setGravity(Gravity.CENTER);
                                 tvSite.setBackgroundResource(R.drawable.cell_shape);
@@ -160,7 +160,7 @@ public class ViewGuardRepotData extends Activity {
                                 TextView tvClient = new TextView(mContext);
 
 
-                                tvClient.setText(transferresult.getJSONObject(j).get("customerName").toString());
+                                tvClient.setText(guardReport.getJSONObject(j).get("customerName").toString());
                                 tvClient.setTextColor(Color.BLACK);
                                 tvClient.setGravity(Gravity.CENTER);
                                 tvClient.setBackgroundResource(R.drawable.cell_shape);
@@ -170,7 +170,7 @@ public class ViewGuardRepotData extends Activity {
                                 TextView tv4 = new TextView(mContext);
 
 
-                                tv4.setText(transferresult.getJSONObject(j).get("guardName").toString());
+                                tv4.setText(guardReport.getJSONObject(j).get("guardName").toString());
                                 tv4.setTextColor(Color.BLACK);
                                 tv4.setGravity(Gravity.CENTER);
                                 tv4.setBackgroundResource(R.drawable.cell_shape);
@@ -181,7 +181,7 @@ public class ViewGuardRepotData extends Activity {
 
                                 TextView tvDuty = new TextView(mContext);
 
-                                tvDuty.setText(transferresult.getJSONObject(j).get("dutyhrs").toString());
+                                tvDuty.setText(guardReport.getJSONObject(j).get("dutyhrs").toString());
                                 tvDuty.setTextColor(Color.BLACK);
                                 tvDuty.setGravity(Gravity.CENTER);
                                 tvDuty.setBackgroundResource(R.drawable.cell_shape);
@@ -191,7 +191,7 @@ public class ViewGuardRepotData extends Activity {
 
                                 TextView tvCloseUp = new TextView(mContext);
 
-                                tvCloseUp.setText(transferresult.getJSONObject(j).get("closeUp").toString());
+                                tvCloseUp.setText(guardReport.getJSONObject(j).get("closeUp").toString());
                                 tvCloseUp.setTextColor(Color.BLACK);
                                 tvCloseUp.setGravity(Gravity.CENTER);
                                 tvCloseUp.setBackgroundResource(R.drawable.cell_shape);
@@ -201,7 +201,7 @@ public class ViewGuardRepotData extends Activity {
 
                                 TextView tvClushiftStartTime = new TextView(mContext);
 
-                                tvClushiftStartTime.setText(transferresult.getJSONObject(j).get("punchInTime").toString());
+                                tvClushiftStartTime.setText(guardReport.getJSONObject(j).get("punchInTime").toString());
                                 tvClushiftStartTime.setTextColor(Color.BLACK);
                                 tvClushiftStartTime.setGravity(Gravity.CENTER);
                                 tvClushiftStartTime.setBackgroundResource(R.drawable.cell_shape);
@@ -212,7 +212,7 @@ public class ViewGuardRepotData extends Activity {
 
                                 TextView tvCloseShftEndTime = new TextView(mContext);
 
-                                tvCloseShftEndTime.setText(transferresult.getJSONObject(j).get("punchOutTime").toString());
+                                tvCloseShftEndTime.setText(guardReport.getJSONObject(j).get("punchOutTime").toString());
                                 tvCloseShftEndTime.setTextColor(Color.BLACK);
                                 tvCloseShftEndTime.setGravity(Gravity.CENTER);
                                 tvCloseShftEndTime.setBackgroundResource(R.drawable.cell_shape);
@@ -234,7 +234,7 @@ public class ViewGuardRepotData extends Activity {
 
                 }
             };
-            fmsr.execute(userId, password);
+            fetchGuardReport.execute(userId, password);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -187,22 +187,22 @@ public class RMHomePage extends Activity implements View.OnClickListener {
     private void checkForAppUpdate() {
 
         // Requests the current update info.
-        com.google.android.play.core.tasks.Task<AppUpdateInfo> appUpdateInfo = appUpdateManager.getAppUpdateInfo();
+        com.google.android.play.core.tasks.Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
 
         // Checks that the platform will allow the specified type of update.
-        appUpdateInfo.addOnSuccessListener(appUpdateInfo1 -> {
-            if (appUpdateInfo1.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
+        appUpdateInfoTask.addOnSuccessListener(appUpdateInfo -> {
+            if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
                 // If an in-app update is already running, resume the update.
-                startUpdateFlow(appUpdateInfo1);
+                startUpdateFlow(appUpdateInfo);
 
-            } else if (appUpdateInfo1.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
-                    && appUpdateInfo1.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
+            } else if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
+                    && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
 
                 appUpdateManager.registerListener(installStateUpdatedListener);
                 // Request the update.
-                startUpdateFlow(appUpdateInfo1);
+                startUpdateFlow(appUpdateInfo);
 
-            } else if (appUpdateInfo1.installStatus() == InstallStatus.DOWNLOADED) {
+            } else if (appUpdateInfo.installStatus() == InstallStatus.DOWNLOADED) {
 
                 popupSnackBarForCompleteUpdate();
                 // After the update is downloaded, show a notification
@@ -212,9 +212,9 @@ public class RMHomePage extends Activity implements View.OnClickListener {
         });
     }
 
-    private void startUpdateFlow(AppUpdateInfo appUpdateInfo1) {
+    private void startUpdateFlow(AppUpdateInfo appUpdateInfo) {
         try {
-            appUpdateManager.startUpdateFlowForResult(appUpdateInfo1, AppUpdateType.FLEXIBLE, this, FLEXIBLE_APP_UPDATE_REQ_CODE);
+            appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.FLEXIBLE, this, FLEXIBLE_APP_UPDATE_REQ_CODE);
         } catch (IntentSender.SendIntentException e) {
             e.printStackTrace();
         }
@@ -253,24 +253,24 @@ public class RMHomePage extends Activity implements View.OnClickListener {
                         JSONArray resultArray = jObj.getJSONArray("result");
                         JSONArray playstoreVersionDetails = jObj.getJSONArray("playstoreVersionDetails");
 
-                        JSONObject jSONObjectresult = resultArray.getJSONObject(0);
+                        JSONObject resultObj = resultArray.getJSONObject(0);
 
                         Log.d(TAG, "onResponse: " + response);
-                        String success = jSONObjectresult.getString("success");
+                        String success = resultObj.getString("success");
                         if (success.equalsIgnoreCase("true")) {
 
-                            JSONObject jSONObjectversionDetails = playstoreVersionDetails.getJSONObject(0);
+                            JSONObject versionDetails = playstoreVersionDetails.getJSONObject(0);
                             try {
-                                int latestVersionCode = Integer.valueOf(jSONObjectversionDetails.getString("version_name"));
+                                int latestVersionCode = Integer.valueOf(versionDetails.getString("version_name"));
                                 Log.d(TAG, "latestVersionCode: " + latestVersionCode);
-                                int installversionName = 24;
-                                Log.d(TAG, "installversionName: " + installversionName);
+                                int installedVersionCode = 24;
+                                Log.d(TAG, "installversionName: " + installedVersionCode);
                                 if (latestVersionCode != 0) {
-                                    if (latestVersionCode > installversionName) {
+                                    if (latestVersionCode > installedVersionCode) {
                                         showDialogToSendToPlayStore();
                                     }
                                 }
-                                Log.d("update", "Current version code " + installversionName + ", Playstore version code " + latestVersionCode);
+                                Log.d("update", "Current version code " + installedVersionCode + ", Playstore version code " + latestVersionCode);
 
                             } catch (NumberFormatException ex) {
                                 ex.printStackTrace();

@@ -220,8 +220,8 @@ public class RMThreeMonthAccumulatedReport extends Activity implements View.OnCl
 
         adapter = new RM3MonthAccumulatedReport_Adpater(RMThreeMonthAccumulatedReport.this, list, new RM3MonthAccumulatedReport_Adpater.onclick1() {
             @Override
-            public void action(int position, String val, String val1, String val2) {
-                showmonthdialog(val, val1, val2);
+            public void action(int position, String clickOn, String month, String fourn) {
+                showmonthdialog(clickOn, month, fourn);
             }
         });
 

@@ -332,21 +332,21 @@ public class RM_ViewFoSiteReport extends Activity implements View.OnClickListene
         list = new ArrayList<>();
         adapter = new FOViewSiteDetails_Adpater(getApplicationContext(), list, new FOViewSiteDetails_Adpater.onclick1() {
             @Override
-            public void action(int position, String string) {
+            public void action(int position, String srno) {
                 imagelist = new ArrayList<>();
                 ImagesModel model = new ImagesModel();
-                model.setImgUrl(string + "/" + "1.jpg");
+                model.setImgUrl(srno + "/" + "1.jpg");
                 imagelist.add(model);
                 ImagesModel model1 = new ImagesModel();
-                model1.setImgUrl(string + "/" + "2.jpg");
+                model1.setImgUrl(srno + "/" + "2.jpg");
                 imagelist.add(model1);
                 ImagesModel model2 = new ImagesModel();
-                model2.setImgUrl(string + "/" + "3.jpg");
+                model2.setImgUrl(srno + "/" + "3.jpg");
                 imagelist.add(model2);
                 ImagesModel model3 = new ImagesModel();
-                model3.setImgUrl(string + "/" + "4.jpg");
+                model3.setImgUrl(srno + "/" + "4.jpg");
                 imagelist.add(model3);
-                callImgDialog(string, imagelist);
+                callImgDialog(srno, imagelist);
             }
         });
         linearLayoutManager = new LinearLayoutManager(this);
@@ -366,17 +366,17 @@ public class RM_ViewFoSiteReport extends Activity implements View.OnClickListene
         });
     }
 
-    private void callImgDialog(String string, List<ImagesModel> list) {
+    private void callImgDialog(String srno, List<ImagesModel> imagelist) {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_imageview);
         TextView tvTitle = (TextView) dialog.findViewById(R.id.tvTitle);
         ImageView ivCancel = (ImageView) dialog.findViewById(R.id.ivCancel);
         RecyclerView rcvImages = (RecyclerView) dialog.findViewById(R.id.rcvImages);
-        imgadapter = new ImageViewAdapter(this, list, new ImageViewAdapter.onclick1() {
+        imgadapter = new ImageViewAdapter(this, imagelist, new ImageViewAdapter.onclick1() {
             @Override
-            public void action(int position, String string) {
-                startActivity(new Intent(RM_ViewFoSiteReport.this, ViewImage_FO.class).putExtra("imgurl", serverInterface.FO_IMAGE_DOMAIN_NAME + string));
+            public void action(int position, String url) {
+                startActivity(new Intent(RM_ViewFoSiteReport.this, ViewImage_FO.class).putExtra("imgurl", serverInterface.FO_IMAGE_DOMAIN_NAME + url));
             }
         }, "FO");
 
@@ -492,7 +492,7 @@ public class RM_ViewFoSiteReport extends Activity implements View.OnClickListene
     }
 
     public Boolean comparedates(String strDt, String endDt) {
-        Boolean date = false;
+        Boolean result = false;
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         Date d1;
         Date d2;
@@ -501,13 +501,13 @@ public class RM_ViewFoSiteReport extends Activity implements View.OnClickListene
             d1 = format.parse(strDt);
             d2 = format.parse(endDt);
             if (d1.before(d2) || d1.equals(d2)) {
-                date = true;
+                result = true;
             }
 
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return date;
+        return result;
     }
 
 

@@ -204,17 +204,17 @@ public class RM_ViewFoSiteReport_SiteWise extends Activity implements View.OnCli
                 try {
                     JSONObject jobjMain = new JSONObject(response);
                     JSONArray resultArray = jobjMain.getJSONArray("result");
-                    JSONArray designationArray = jobjMain.getJSONArray("rmVisitDetails");
+                    JSONArray siteArray = jobjMain.getJSONArray("rmVisitDetails");
                     JSONArray result_TextArray = jobjMain.getJSONArray("result_text");
                     String resultVal = resultArray.getJSONObject(0).getString("success");
                     if (resultVal.equalsIgnoreCase("True")) {
-                        for (int j = 0; j < designationArray.length(); j++) {
-                            JSONObject jobjChild = designationArray.getJSONObject(j);
-                            RMLinkedWithFO_Model RMLinkedWithFO_Model = new RMLinkedWithFO_Model();
-                            RMLinkedWithFO_Model.setSiteId(jobjChild.getString("siteId"));
-                            RMLinkedWithFO_Model.setSiteName(jobjChild.getString("siteName"));
+                        for (int j = 0; j < siteArray.length(); j++) {
+                            JSONObject jobjChild = siteArray.getJSONObject(j);
+                            RMLinkedWithFO_Model site = new RMLinkedWithFO_Model();
+                            site.setSiteId(jobjChild.getString("siteId"));
+                            site.setSiteName(jobjChild.getString("siteName"));
 
-                            siteListToRM.add(RMLinkedWithFO_Model);
+                            siteListToRM.add(site);
 
                         }
                         siteadapter.notifyDataSetChanged();
@@ -272,22 +272,22 @@ public class RM_ViewFoSiteReport_SiteWise extends Activity implements View.OnCli
                 try {
                     JSONObject jobjMain = new JSONObject(response);
                     JSONArray resultArray = jobjMain.getJSONArray("result");
-                    JSONArray designationArray = jobjMain.getJSONArray("foReportsForRM");
+                    JSONArray reportArray = jobjMain.getJSONArray("foReportsForRM");
                     JSONArray result_TextArray = jobjMain.getJSONArray("result_text");
                     String resultVal = resultArray.getJSONObject(0).getString("success");
 
                     if (resultVal.equalsIgnoreCase("True")) {
-                        for (int j = 0; j < designationArray.length(); j++) {
-                            JSONObject jobjChild = designationArray.getJSONObject(j);
-                            ViewSiteDetails_Model _itemList = new ViewSiteDetails_Model();
-                            _itemList.setPostname(jobjChild.getString("siteName"));
-                            _itemList.setEntrydate(jobjChild.getString("entrydate"));
-                            _itemList.setSrno(jobjChild.getString("srno"));
-                            _itemList.setRemarks(jobjChild.getString("remarks"));
-                            _itemList.setImageName(jobjChild.getString("imageName"));
-                            _itemList.setFoURN(jobjChild.getString("foURN"));
-                            _itemList.setFoFullName(jobjChild.getString("foFullName"));
-                            list.add(_itemList);
+                        for (int j = 0; j < reportArray.length(); j++) {
+                            JSONObject jobjChild = reportArray.getJSONObject(j);
+                            ViewSiteDetails_Model model = new ViewSiteDetails_Model();
+                            model.setPostname(jobjChild.getString("siteName"));
+                            model.setEntrydate(jobjChild.getString("entrydate"));
+                            model.setSrno(jobjChild.getString("srno"));
+                            model.setRemarks(jobjChild.getString("remarks"));
+                            model.setImageName(jobjChild.getString("imageName"));
+                            model.setFoURN(jobjChild.getString("foURN"));
+                            model.setFoFullName(jobjChild.getString("foFullName"));
+                            list.add(model);
 
                         }
                         resultadapter.notifyDataSetChanged();
@@ -374,14 +374,14 @@ public class RM_ViewFoSiteReport_SiteWise extends Activity implements View.OnCli
         list = new ArrayList<>();
         resultadapter = new FOViewSiteDetails_Adpater(getApplicationContext(), list, new FOViewSiteDetails_Adpater.onclick1() {
             @Override
-            public void action(int pos, final String imgurl) {
+            public void action(int pos, final String srno) {
                 imagelist = new ArrayList<>();
                 for (int i = 1; i <= 4; i++) {
                     ImagesModel model = new ImagesModel();
-                    model.setImgUrl(imgurl + "/" + i + ".jpg");
+                    model.setImgUrl(srno + "/" + i + ".jpg");
                     imagelist.add(model);
                 }
-                callImgDialog(imgurl, imagelist);
+                callImgDialog(srno, imagelist);
 
             }
         });
@@ -399,7 +399,7 @@ public class RM_ViewFoSiteReport_SiteWise extends Activity implements View.OnCli
         });
     }
 
-    private void callImgDialog(String imgurl, final List<ImagesModel> imagelist) {
+    private void callImgDialog(String srno, final List<ImagesModel> imagelist) {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_imageview);
@@ -408,8 +408,8 @@ public class RM_ViewFoSiteReport_SiteWise extends Activity implements View.OnCli
         RecyclerView rcvImages = (RecyclerView) dialog.findViewById(R.id.rcvImages);
         adapter = new ImageViewAdapter(this, imagelist, new ImageViewAdapter.onclick1() {
             @Override
-            public void action(int pos, String action) {
-                startActivity(new Intent(RM_ViewFoSiteReport_SiteWise.this, ViewImage_FO.class).putExtra("imgurl", serverInterface.FO_IMAGE_DOMAIN_NAME + action));
+            public void action(int pos, String url) {
+                startActivity(new Intent(RM_ViewFoSiteReport_SiteWise.this, ViewImage_FO.class).putExtra("imgurl", serverInterface.FO_IMAGE_DOMAIN_NAME + url));
 
 
             }
