@@ -20,7 +20,7 @@ import java.util.List;
  * Shows image thumbnails. The role chooses the server folder that is put in front of each stored
  * image path.
  */
-public class ImageViewAdapter extends RecyclerView.Adapter< ImageViewAdapter.GuardClosing_ViewHolder > {
+public class ImageViewAdapter extends RecyclerView.Adapter< ImageViewAdapter.ImageView_ViewHolder > {
     private Context mCtx;
     private List< ImagesModel > list;
     public onclick1 onclick12;
@@ -35,13 +35,13 @@ public class ImageViewAdapter extends RecyclerView.Adapter< ImageViewAdapter.Gua
 
 
     @Override
-    public GuardClosing_ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ImageView_ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mCtx).inflate(R.layout.row_imageview, parent, false);
-        return new GuardClosing_ViewHolder(view);
+        return new ImageView_ViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(GuardClosing_ViewHolder holder, final int position) {
+    public void onBindViewHolder(ImageView_ViewHolder holder, final int position) {
 
         final ImagesModel data = list.get(position);
 
@@ -85,11 +85,11 @@ public class ImageViewAdapter extends RecyclerView.Adapter< ImageViewAdapter.Gua
     }
 
 
-    class GuardClosing_ViewHolder extends RecyclerView.ViewHolder {
+    class ImageView_ViewHolder extends RecyclerView.ViewHolder {
 
         private ImageView ivImage;
 
-        public GuardClosing_ViewHolder(View itemView) {
+        public ImageView_ViewHolder(View itemView) {
             super(itemView);
 
             ivImage = itemView.findViewById(R.id.ivImage);

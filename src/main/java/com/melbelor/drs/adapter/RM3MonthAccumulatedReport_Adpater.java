@@ -57,8 +57,6 @@ public class RM3MonthAccumulatedReport_Adpater extends RecyclerView.Adapter<RM3M
         holder.tvNoOfVisitsM2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // getFourn is passed in the parameter named site, as it is for the other two
-                // months.
                 onclick12.action(position, "m2", "2", fo.getFourn());
             }
         });
@@ -97,9 +95,10 @@ public class RM3MonthAccumulatedReport_Adpater extends RecyclerView.Adapter<RM3M
     }
 
     /**
-     * monthno names the tapped column ("m1" to "m3"). name2 is its paired value, "3" to "1".
+     * monthno names the tapped column ("m1" to "m3"), month how many months back it is ("3" to
+     * "1"), foUrn the row's FO.
      */
     public interface onclick1 {
-        void action(int position, String monthno, String name2, String site);
+        void action(int position, String monthno, String month, String foUrn);
     }
 }

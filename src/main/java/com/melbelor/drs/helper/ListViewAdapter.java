@@ -62,10 +62,10 @@ public class ListViewAdapter extends RecyclerView.Adapter<ListViewAdapter.ListVi
                 Log.d("dtfolder", "onClick: "+dtfolder);
                 // Builds the path as the date folder from HelperManager followed by "/" and the
                 // batch id. An entry with batch id 7 gives "<dateFolder>/7".
-                String date=dtfolder+"/"+product.getBatchId();
+                String imagePath=dtfolder+"/"+product.getBatchId();
                 Log.d("getDate",product.getDateOfEntry());
-                Log.d("imgpath",date);
-                onclick12.action(position,date);
+                Log.d("imgpath",imagePath);
+                onclick12.action(position,imagePath);
 
             }
         });
@@ -91,10 +91,10 @@ public class ListViewAdapter extends RecyclerView.Adapter<ListViewAdapter.ListVi
         }
     }
     /**
-     * Callback for image-link taps. The date argument is the folder path built in
+     * Callback for image-link taps. The imagePath argument is the folder path built in
      * onBindViewHolder.
      */
     public interface onclick1{
-        void action(int position,String date);
+        void action(int position,String imagePath);
     }
 }

@@ -29,7 +29,7 @@ public class LocationBackService extends Service{
 
 
     /*************** For BroadCast Receiver **************/
-    String GEO_FENCING_METERS = "0";
+    String geoFencingMeters = "0";
 
     /**
      * Listens on the local "CUSTOM_BIOBREAK" broadcast. A missing "DATA" extra reads as 0, meaning
@@ -95,8 +95,8 @@ public class LocationBackService extends Service{
         isNetworkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
         // geofence radius in metres from shared preferences
-        GEO_FENCING_METERS=SharePrefs.getSharePrefStringValue("geo_fencing_meters");
-        Log.d(TAG, "onCreate2121: "+GEO_FENCING_METERS);
+        geoFencingMeters=SharePrefs.getSharePrefStringValue("geo_fencing_meters");
+        Log.d(TAG, "onCreate2121: "+geoFencingMeters);
 
 
 
@@ -204,18 +204,18 @@ public class LocationBackService extends Service{
             Toast.makeText(LocationBackService.this, Text, Toast.LENGTH_SHORT).show();
             if (loc != null) {
 
-                Double cl = loc.getLatitude();
-                Double clo = loc.getLongitude();
+                Double currentLat = loc.getLatitude();
+                Double currentLng = loc.getLongitude();
 
 
                 //Distance between
-                Float distance = distance(sitelat, sitelog, cl, clo);
+                Float distance = distance(sitelat, sitelog, currentLat, currentLng);
 
                 Log.d(TAG, "Distance = " + distance);
-                // GEO_FENCING_METERS is parsed on every update, so a non-integer preference throws
+                // geoFencingMeters is parsed on every update, so a non-integer preference throws
                 // here. The alert repeats on each update while the device stays outside the
                 // radius.
-                if (distance > (Integer.valueOf(GEO_FENCING_METERS)) && isBioBreakActive==0) {
+                if (distance > (Integer.valueOf(geoFencingMeters)) && isBioBreakActive==0) {
                     Log.d(TAG, "RECEIVEDDATE :" + "You have exceed" + distance + "metres mark");
                     HelperManager.ShowToast("You have exceed" + distance + "metres mark",LocationBackService.this);
 
@@ -223,7 +223,7 @@ public class LocationBackService extends Service{
                     notificationHelper.createNotification("ALERT", "You have exceed" + distance + "metres mark from your Post");
 
                 }
-                Toast.makeText(getApplicationContext(), "" + cl + "  " + clo, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), "" + currentLat + "  " + currentLng, Toast.LENGTH_SHORT).show();
             }
 
         }

@@ -44,14 +44,13 @@ public abstract class UploadProfilePhoto extends AsyncTask implements
 
 		System.out.println("InBackGround Method 1");
 		String the_data_string = params[0].toString();
-		String url_to_upload = params[1].toString();
-		String file;
-		file = params[2].toString();
+		String userId = params[1].toString();
+		String type = params[2].toString();
 
 		ArrayList<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("image", the_data_string));
-		nameValuePairs.add(new BasicNameValuePair("userId", url_to_upload));
-		nameValuePairs.add(new BasicNameValuePair("type", file));
+		nameValuePairs.add(new BasicNameValuePair("userId", userId));
+		nameValuePairs.add(new BasicNameValuePair("type", type));
 		String URL = DOMAIN_NAME + SharePrefs.SAVEGUARDPROFILEIMAGES;
 		try {
 			HttpClient httpclient = new DefaultHttpClient();
