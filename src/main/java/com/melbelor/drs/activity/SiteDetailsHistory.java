@@ -151,7 +151,7 @@ public class SiteDetailsHistory extends Activity {
                 myCalendar.set(Calendar.YEAR, year);
                 myCalendar.set(Calendar.MONTH, monthOfYear);
                 myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                updateLabel();
+                updateFromDateLabel();
             }
         };
 
@@ -171,7 +171,7 @@ public class SiteDetailsHistory extends Activity {
                 myCalendar.set(Calendar.YEAR, year);
                 myCalendar.set(Calendar.MONTH, monthOfYear);
                 myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                updateLabel1();
+                updateToDateLabel();
             }
 
         };
@@ -239,14 +239,14 @@ public class SiteDetailsHistory extends Activity {
     }
 
     // update EditText with chosen date
-    private void updateLabel() {
+    private void updateFromDateLabel() {
         String myFormat = "yyyy-MM-dd";
         SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
         activityFromDate.setText(sdf.format(myCalendar.getTime()));
     }
 
     // update EditText with chosen date
-    private void updateLabel1() {
+    private void updateToDateLabel() {
         String myFormat = "yyyy-MM-dd";
         SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
         activityToDate.setText(sdf.format(myCalendar.getTime()));

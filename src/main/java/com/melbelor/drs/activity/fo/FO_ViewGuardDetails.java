@@ -365,7 +365,7 @@ public class FO_ViewGuardDetails extends Activity implements View.OnClickListene
                         myCalendar.set(Calendar.YEAR, year);
                         myCalendar.set(Calendar.MONTH, monthOfYear);
                         myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                        updateLabel();
+                        updateFromDateLabel();
                     }
 
                 };
@@ -382,7 +382,7 @@ public class FO_ViewGuardDetails extends Activity implements View.OnClickListene
                         myCalendar.set(Calendar.YEAR, year);
                         myCalendar.set(Calendar.MONTH, monthOfYear);
                         myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                        updateLabel1();
+                        updateToDateLabel();
                     }
 
                 };
@@ -395,7 +395,7 @@ public class FO_ViewGuardDetails extends Activity implements View.OnClickListene
     }
 
 
-    private void updateLabel() {
+    private void updateFromDateLabel() {
         String myFormat = "dd-MM-yyyy";
         String myFormat1 = "yyyy-MM-dd";
         SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
@@ -404,7 +404,7 @@ public class FO_ViewGuardDetails extends Activity implements View.OnClickListene
         fromdate = sdf1.format(myCalendar.getTime());
     }
 
-    private void updateLabel1() {
+    private void updateToDateLabel() {
         String myFormat = "dd-MM-yyyy";
         String myFormat1 = "yyyy-MM-dd";
         SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);

@@ -280,7 +280,7 @@ public class FO_ViewSiteDetailsActivity extends Activity implements View.OnClick
                     myCalendar.set(Calendar.YEAR, year);
                     myCalendar.set(Calendar.MONTH, monthOfYear);
                     myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                    updateLabel();
+                    updateFromDateLabel();
                 }
 
             };
@@ -297,7 +297,7 @@ public class FO_ViewSiteDetailsActivity extends Activity implements View.OnClick
                     myCalendar.set(Calendar.YEAR, year);
                     myCalendar.set(Calendar.MONTH, monthOfYear);
                     myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                    updateLabel1();
+                    updateToDateLabel();
                 }
 
             };
@@ -327,14 +327,14 @@ public class FO_ViewSiteDetailsActivity extends Activity implements View.OnClick
 
     }
 
-    private void updateLabel() {
+    private void updateFromDateLabel() {
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
         SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         tvFromDate.setText(sdf.format(myCalendar.getTime()));
         fromdate = sdf1.format(myCalendar.getTime());
     }
 
-    private void updateLabel1() {
+    private void updateToDateLabel() {
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
         SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         tvToDate.setText(sdf.format(myCalendar.getTime()));

@@ -311,7 +311,7 @@ public class GuardClosingReport extends Activity implements View.OnClickListener
                     myCalendar.set(Calendar.YEAR, year);
                     myCalendar.set(Calendar.MONTH, monthOfYear);
                     myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                    updateLabel();
+                    updateFromDateLabel();
                 }
             }, myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                     myCalendar.get(Calendar.DAY_OF_MONTH)).show();
@@ -323,7 +323,7 @@ public class GuardClosingReport extends Activity implements View.OnClickListener
                     myCalendar.set(Calendar.YEAR, year);
                     myCalendar.set(Calendar.MONTH, monthOfYear);
                     myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                    updateLabel1();
+                    updateToDateLabel();
                 }
             }, myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                     myCalendar.get(Calendar.DAY_OF_MONTH)).show();
@@ -350,14 +350,14 @@ public class GuardClosingReport extends Activity implements View.OnClickListener
         }
     }
 
-    private void updateLabel() {
+    private void updateFromDateLabel() {
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
         SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         tvFromDate.setText(sdf.format(myCalendar.getTime()));
         fromdate = sdf1.format(myCalendar.getTime());
     }
 
-    private void updateLabel1() {
+    private void updateToDateLabel() {
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
         SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         tvToDate.setText(sdf.format(myCalendar.getTime()));

@@ -287,7 +287,7 @@ public class RM_ViewFoSiteReport extends Activity implements View.OnClickListene
         AppController.getInstance().addToRequestQueue(strReq, tag_string_req);
     }
 
-    private void updateLabel() {
+    private void updateFromDateLabel() {
         String myFormat = "dd-MM-yyyy";
         String myFormatoLive = "yyyy-MM-dd";
         SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
@@ -296,7 +296,7 @@ public class RM_ViewFoSiteReport extends Activity implements View.OnClickListene
         fromdate = sdfLive.format(myCalendar.getTime());
     }
 
-    private void updateLabel1() {
+    private void updateToDateLabel() {
         String myFormat = "dd-MM-yyyy";
         String myFormatoLive = "yyyy-MM-dd";
         SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
@@ -420,7 +420,7 @@ public class RM_ViewFoSiteReport extends Activity implements View.OnClickListene
                         myCalendar.set(Calendar.YEAR, year);
                         myCalendar.set(Calendar.MONTH, monthOfYear);
                         myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                        updateLabel();
+                        updateFromDateLabel();
                     }
 
                 };
@@ -438,7 +438,7 @@ public class RM_ViewFoSiteReport extends Activity implements View.OnClickListene
                         myCalendar.set(Calendar.YEAR, year);
                         myCalendar.set(Calendar.MONTH, monthOfYear);
                         myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                        updateLabel1();
+                        updateToDateLabel();
                     }
                 };
 

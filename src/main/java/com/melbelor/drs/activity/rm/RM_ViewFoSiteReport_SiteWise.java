@@ -329,7 +329,7 @@ public class RM_ViewFoSiteReport_SiteWise extends Activity implements View.OnCli
         AppController.getInstance().addToRequestQueue(strReq, "string_req");
     }
 
-    private void updateLabel() {
+    private void updateFromDateLabel() {
         String myFormat = "dd-MM-yyyy";
         SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
         String sdatemy = "yyyy-MM-dd";
@@ -338,7 +338,7 @@ public class RM_ViewFoSiteReport_SiteWise extends Activity implements View.OnCli
         fromdate = sdfmy.format(myCalendar.getTime());
     }
 
-    private void updateLabel1() {
+    private void updateToDateLabel() {
         String myFormat = "dd-MM-yyyy";
         SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
         String sdatemy = "yyyy-MM-dd";
@@ -442,7 +442,7 @@ public class RM_ViewFoSiteReport_SiteWise extends Activity implements View.OnCli
                         myCalendar.set(Calendar.YEAR, year);
                         myCalendar.set(Calendar.MONTH, monthOfYear);
                         myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                        updateLabel();
+                        updateFromDateLabel();
                     }
 
                 };
@@ -459,7 +459,7 @@ public class RM_ViewFoSiteReport_SiteWise extends Activity implements View.OnCli
                         myCalendar.set(Calendar.YEAR, year);
                         myCalendar.set(Calendar.MONTH, monthOfYear);
                         myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                        updateLabel1();
+                        updateToDateLabel();
                     }
 
                 };
